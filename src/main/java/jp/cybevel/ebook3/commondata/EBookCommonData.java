@@ -33,7 +33,7 @@ public class EBookCommonData {
 //サーバーデータ格納
 	public String getUrl(){
 	//サーバーデータ
-		return "http://server.example";
+		return System.getProperty("ebook.server.url", "http://server.example");
 	}
 
 	public String getUrlServer(){

@@ -1312,11 +1312,11 @@ public class EBookAddData {
     }
 
     public String getUrlLoginCheck() {
-        return "https://admin.example/regis_member/check_member_login/" + mId;
+        return System.getProperty("ebook.admin.url", "https://admin.example") + "/regis_member/check_member_login/" + mId;
     }
 
     public String getUrlMemberLogin() {
-        return "https://admin.example/regis_member/login/" + mId;
+        return System.getProperty("ebook.admin.url", "https://admin.example") + "/regis_member/login/" + mId;
     }
 
     public String getMemberLoginParams(Context context, String mb_id, String mb_pw) {
