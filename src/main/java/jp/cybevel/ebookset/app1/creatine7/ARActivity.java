@@ -98,4 +98,12 @@ public class ARActivity extends EBookBaseLayoutActivity implements View.OnClickL
 			});
 		}
 	}
+
+	// The answer of Android's permission dialog goes back to the permission manager, which calls
+	// the callback above.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
 }

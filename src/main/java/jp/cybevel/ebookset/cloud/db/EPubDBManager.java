@@ -473,9 +473,9 @@ public class EPubDBManager {
                 // and the loop moves on to the next. Files are removed before rows, so a failure
                 // in file removal leaves that book's rows in place.
                 try {
-                    String imgdir = EBookTask.getImgDir(mContext, cde);
+                    java.io.File imgdir = EBookTask.getImgDir(mContext, cde);
                     EBookUtil.delDir(imgdir);
-                    String epubdir = EPubTask.getEpubDir(mContext, cde);
+                    java.io.File epubdir = EPubTask.getEpubDir(mContext, cde);
                     EBookUtil.delDir(epubdir);
                     EBookUtil.delPdf(cde);
                     EBookUtil.delMs(cde);

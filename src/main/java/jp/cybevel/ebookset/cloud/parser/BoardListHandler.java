@@ -63,8 +63,9 @@ public class BoardListHandler extends DefaultHandler
 		try 
 		{
 			// valueOf throws for a tag name not in BoardElement; the empty catch swallows it, and
-			// the finally still resets the buffer.
-			switch (EBookData.BoardElement.valueOf(localName)) 
+			// the finally still resets the buffer. A parser that is not namespace aware (the JVM's
+			// default) gives an empty localName and the name in qName.
+			switch (EBookData.BoardElement.valueOf("".equals(localName) ? qName : localName)) 
 			{
 			case idx:
 				// A blank or non-numeric idx throws here, leaving mIdx at its previous value for
