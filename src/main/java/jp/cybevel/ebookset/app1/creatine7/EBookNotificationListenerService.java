@@ -67,7 +67,7 @@ public class EBookNotificationListenerService extends NotificationListenerServic
     }
 
     private void onOurNotificationPosted(StatusBarNotification sbn) {
-        String extraTitle = null;
+        String[] extraTitle = null;
         String extraMessage;
         // Notification extras exist only from KitKat on; older versions show fixed placeholder
         // text instead.

@@ -401,4 +401,68 @@ public class EBookDBManager {
         mSqlDB.close();
         EBookUtil.LogI(TAG, "processGetEnterpriseList " + menuType + " size : " + list.size());
     }
+
+    // しおり・最後のページ・メモ (EBookViewer) ------------------------------
+
+    /**
+     * The bookmarked pages; an empty list when there is none.
+     */
+    public ArrayList<String> getFavList(String code) {
+        ArrayList<String> list = getStringList("select favpage from ebookfav where favbookcode=?;", new String[] { code });
+        return list == null ? new ArrayList<String>() : list;
+    }
+
+    /**
+     * Replaces the book's bookmarks with favs.
+     */
+    public void insertFave(String code, ArrayList<String> favs) {
+        exec("delete from ebookfav where favbookcode=?;", new Object[] { code });
+        for (String page : favs) {
+            exec("insert into ebookfav values(?,?);", new Object[] { code, page });
+        }
+    }
+
+    /**
+     * 0 when the book was never opened.
+     */
+    public int getLastpage(String code) {
+        return getInt("select lastpgpage from ebooklastpg where lastpgbookcode=?;", code, 0);
+    }
+
+    public void insertLastpage(String code, int page) {
+        exec("insert or replace into ebooklastpg values(?,?);", new Object[] { code, page });
+    }
+
+    /**
+     * The pages that have a memo; an empty list when there is none.
+     */
+    public ArrayList<Integer> getMemoPageList(String code) {
+        ArrayList<String> list = getStringList("select memopage from memo where memocode=?;", new String[] { code });
+        ArrayList<Integer> pages = new ArrayList<Integer>();
+        if (list != null) {
+            for (String page : list) {
+                pages.add(Integer.valueOf(page));
+            }
+        }
+        return pages;
+    }
+
+    /**
+     * "" when the page has no memo.
+     */
+    public String getMemo(String code, int page) {
+        ArrayList<String> list = getStringList("select memotext from memo where memocode=? and memopage=?;",
+                new String[] { code, String.valueOf(page) });
+        return list == null ? "" : list.get(0);
+    }
+
+    /**
+     * An empty text deletes the page's memo.
+     */
+    public void insertMemo(String code, int page, String text) {
+        exec("delete from memo where memocode=? and memopage=?;", new Object[] { code, page });
+        if (text.length() > 0) {
+            exec("insert into memo values(?,?,?);", new Object[] { code, page, text });
+        }
+    }
 }

@@ -363,7 +363,7 @@ public class EPubDataViewer {
 		//거꽈로
 		for (int i = mFavList.size() - 1; i > -1; i--) {
 			String obj = mFavList.get(i);
-			Integer val = (int) (Float.parseFloat(obj) * scale);
+			Integer val = Math.round(Float.parseFloat(obj) * scale);
 			if(val > 0  && !mFavPageList.contains(val)){
 				mFavPageList.add(val);
 				mFavMap.put(val, obj);

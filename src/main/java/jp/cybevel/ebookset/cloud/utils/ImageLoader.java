@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,28 +77,39 @@ public class ImageLoader {
 	/**ファイルキャッシュになければダウンロードして保存し、デコードする*/
 	private Bitmap getBitmap(String url) {
 		File f = new File(mCacheDir, String.valueOf(url.hashCode()));
-		Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+		Bitmap bitmap = decodeFile(f);
 		if (bitmap != null) {
 			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			conn.setInstanceFollowRedirects(true);
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
 			os.close();
 			is.close();
 			conn.disconnect();
-			return BitmapFactory.decodeFile(f.getAbsolutePath());
+			return decodeFile(f);
 		} catch (Exception e) {
 			EBookUtil.LogE(TAG, "getBitmap error " + url + " : " + e.getMessage());
 			return null;
 		} catch (OutOfMemoryError e) {
 			EBookUtil.LogE(TAG, "getBitmap OutOfMemoryError : " + e.getMessage());
 			mMemoryCache.clear();
+			return null;
+		}
+	}
+
+	/**キャッシュファイルをデコードする。ファイルが無い、または壊れている場合はnull*/
+	private Bitmap decodeFile(File f) {
+		try {
+			FileInputStream is = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			return bitmap;
+		} catch (Exception e) {
 			return null;
 		}
 	}

@@ -10,12 +10,16 @@ import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +38,10 @@ public class ImageLoaderTest {
 	private final CountDownLatch releaseSlow = new CountDownLatch(1);
 	private String base;
 
-	private static byte[] png(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+	/** a real PNG file, as the server sends it */
+	private static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
 	}
 
@@ -62,6 +66,8 @@ public class ImageLoaderTest {
 				os.write(body);
 			}
 		});
+		// requests are answered in parallel, so a slow image does not hold up the others
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -89,7 +95,7 @@ public class ImageLoaderTest {
 	}
 
 	@Test
-	public void showsImageOfUrlAndKeepsItInTheFileCache() throws Exception {
+	public void showsImageOfUrlAndReusesIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String url = base + "/users/u/images/b1.png";
 		ImageView view = new ImageView(app);

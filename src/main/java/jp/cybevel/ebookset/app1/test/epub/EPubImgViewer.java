@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -967,6 +968,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 	  final WebSettings ws_set = mWebView.getSettings();
 	  ws_set.setJavaScriptEnabled(true);
+	  ws_set.setAllowFileAccess(true);
 
 	  ws_set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
@@ -1157,7 +1159,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 	   if (idx > -1) {
 	    boolean isFind = false;
-	    url = url.substring(idx + 8);
+	    url = Uri.decode(url.substring(idx + 8));
+	    if (!url.startsWith("/")) url = "/" + url;
 
 	    String pathUrl = url;
 	    int idxPage = url.lastIndexOf("#");
@@ -1318,6 +1321,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	 }
 
  private class JsHandler {
+  @JavascriptInterface
   public void checkMetaSize(final String viewport) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1328,6 +1332,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void playAudio(final String path) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1338,6 +1343,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsListEnd() {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1348,6 +1354,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void playVideo(final String video) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1358,6 +1365,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsListEnd(final String viewport, final String path) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1379,6 +1387,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsNormalEnd(final String viewport, final String path) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1404,6 +1413,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsNormalEnd() {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1414,6 +1424,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsPagingEnd(final String arg0) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1426,6 +1437,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsLoadingEnd(final String arg0) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1440,6 +1452,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void jsLoadingEndList(final String arg0) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1452,6 +1465,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void getHeight(final String arg0) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1462,6 +1476,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void getWidth(final String arg0) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1473,6 +1488,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
   }
 
+  @JavascriptInterface
   public void jsSearchProcessEnd(final String total) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1483,6 +1499,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
   }
 
+  @JavascriptInterface
   public void getDir(final String dir) {
 	mHandler.post(new Runnable() {
 	 @Override
@@ -1492,6 +1509,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	});
   }
 
+  @JavascriptInterface
   public void startPageProcess() {
 
 	mHandler.post(new Runnable() {

@@ -27,6 +27,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.TextSize;
@@ -914,6 +915,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		});
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -1138,7 +1140,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			boolean isOwn = false;
 			if (len > -1) {
 				len += "file:///".length();
-				String uri = url.substring(len);
+				String uri = Uri.decode(url.substring(len));
 				if (!uri.startsWith("/")) {
 					uri = "/" + uri;
 				}
@@ -1698,7 +1700,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 	}
 
 	private void jsProcessStop(WebView view) {
-		checkPageProcess(0, (EPubDataViewer.getScreenMode() == 10001));
+		checkPageProcess(mTxtSize - mDefSize, (EPubDataViewer.getScreenMode() == 10001));
 	}
 
 	/**
@@ -1711,6 +1713,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		 * Runs once the LIST layout finishes. It loads the anchored url again so the browser
 		 * scrolls to the fragment within the split layout.
 		 */
+		@JavascriptInterface
 		public void jsListEnd() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1725,6 +1728,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		/**
 		 * Called when JavaScript finishes a normal page split. It then scrolls to the target page.
 		 */
+		@JavascriptInterface
 		public void jsNormalEnd() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1739,6 +1743,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		 * Marks the current file as a single image during the check pass. It then counts it as one
 		 * page and continues the check.
 		 */
+		@JavascriptInterface
 		public void jsPagingEndSingle(final String arg) {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
@@ -1754,6 +1759,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 		}
 
+		@JavascriptInterface
 		public void jsPagingEnd(final String arg) {
 
 			mHandler.post(new Runnable() {
@@ -1773,6 +1779,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void jsSearchEnd(final String txt) {
 			mHandler.post(new Runnable() {
 
@@ -1784,6 +1791,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void endHighlight() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1794,6 +1802,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void jsLoadingEnd(final String txt) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1808,6 +1817,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void jsLoadingEndList(final String txt) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1818,6 +1828,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void getHeight(final String txt) {
 			mHandler.post(new Runnable() {
 
@@ -1829,6 +1840,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void getWidth(final String txt) {
 			mHandler.post(new Runnable() {
 
@@ -1840,6 +1852,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void jsSearchProcessEnd(final String txt) {
 
 			mHandler.post(new Runnable() {
@@ -1851,6 +1864,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 		}
 
+		@JavascriptInterface
 		public void getDir(final String dir) {
 
 			mHandler.post(new Runnable() {
@@ -1861,6 +1875,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			});
 		}
 
+		@JavascriptInterface
 		public void startPageProcess() {
 
 			mHandler.post(new Runnable() {
@@ -1969,7 +1984,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		new AlertDialog.Builder(this).setCancelable(false).setMessage(R.string.msg_show_continue)
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						setPage((int) (pos * mTotalPage));
+						setPage(Math.round(pos * mTotalPage));
 					}
 				}).setNegativeButton(R.string.no, null).show();
 	}
@@ -2765,16 +2780,16 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 				// Negative offsets count from the opposite edge, so one page length is added
 				// before dividing.
 				if (y < 0) {
-					y = Math.abs(y) + mWebWidth;
+					y = Math.abs(y) + mWebHeight;
 				}
 				gap = 0;
-				if (y > mWebWidth) {
-					// Example: y 2500 with width 1000 gives gap 2, so the hit lands on the file's
-					// start page plus 2. Note that y equal to the width stays on gap 0.
-					gap = (int) (y / mWebWidth);
+				if (y > mWebHeight) {
+					// Example: y 2500 with height 1000 gives gap 2, so the hit lands on the file's
+					// start page plus 2. Note that y equal to the height stays on gap 0.
+					gap = (int) (y / mWebHeight);
 				}
 
-				EPubUtil.LogI(TAG, "y : " + y + " width : " + mWebWidth + " gap : " + gap);
+				EPubUtil.LogI(TAG, "y : " + y + " height : " + mWebHeight + " gap : " + gap);
 				EPubUtil.LogI(TAG, "content : " + value);
 				gap += startPage;
 				EPubUtil.LogI(TAG, "file idx " + idx + " page : " + gap);
@@ -2782,14 +2797,14 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			} else {
 				x = Integer.parseInt(xV);
 				if (x < 0) {
-					x = Math.abs(x) + mWebHeight;
+					x = Math.abs(x) + mWebWidth;
 				}
 				gap = 0;
-				if (x > mWebHeight) {
-					gap = (int) (x / mWebHeight);
+				if (x > mWebWidth) {
+					gap = (int) (x / mWebWidth);
 				}
 
-				EPubUtil.LogI(TAG, "x : " + x + " width : " + mWebHeight + " gap : " + gap);
+				EPubUtil.LogI(TAG, "x : " + x + " width : " + mWebWidth + " gap : " + gap);
 				EPubUtil.LogI(TAG, "content : " + value);
 				gap += startPage;
 				EPubUtil.LogI(TAG, "file idx " + idx + " page : " + gap);
