@@ -69,16 +69,16 @@ public class MakeDrawables {
 		if (f != null)
 			return img(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3].charAt(0) - '0', rgb(f[4]),
 					f.length > 6 ? rgb(f[5]) : null, f.length > 6 ? f[6].split("/") : new String[0]);
-		if (menu) { // vertical menu 64px (menu_x), footer 48px: normal, _ov (pressed), _black / _ov_black (white theme)
-			boolean vertical = n.startsWith("menu_") && !n.matches("menu_n\\d\\d.*"), ov = n.contains("_ov"), black = n.endsWith("_black");
-			String w = n.replaceAll("_ov|_black|_new", "").substring(vertical ? 5 : 0);
+		if (menu) { // menu_x 64px, footer 48px: normal, _ov pressed, _black / _ov_black white theme
+			boolean vertical = n.startsWith("menu_") && !n.matches("menu_n\\d\\d.*"), ov = n.matches(".*_ov(_.*)?"), black = n.endsWith("_black");
+			String w = n.replaceAll("_(ov|black|new)(?=_|$)", "").substring(vertical ? 5 : 0);
 			ArrayList<String> lines = new ArrayList<>();
 			Matcher m = Pattern.compile("_?(n\\d\\d)$").matcher(w);
 			boolean sub = m.find();
 			String base = (sub ? w.substring(0, m.start()) : w).replaceAll("(internet|online|catalog(?!ue)|intro|upload|rakuten)(?=[a-z])", "$1_");
 			lines.addAll(Arrays.asList(base.length() > 9 ? base.split("_") : new String[] { base.replace('_', ' ') }));
 			if (sub) lines.add(m.group(1));
-			if (n.contains("_new")) lines.add("NEW");
+			if (n.matches(".*_new(_.*)?")) lines.add("NEW");
 			float hue = Math.abs(lines.get(0).replaceAll("\\d", "").hashCode() % 360) / 360f;
 			Color fill = Color.getHSBColor(hue, ov ? 0.8f : black ? 0.6f : 0.55f, ov ? (black ? 0.95f : 0.45f) : black ? 0.3f : 0.8f);
 			Color text = ov ? (black ? Color.BLACK : new Color(0xFFEB3B)) : Color.WHITE;

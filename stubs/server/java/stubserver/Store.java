@@ -1,13 +1,13 @@
 // Stand-in of the app's content server: the content it holds (read from the data folder) and what
-// the app records on it, with the XML endpoints of the launch and the catalogue (theme colour,
-// footer menu, book list, categories, movies, boards, image menu, push key, counts, logins).
+// the app records on it, with the XML endpoints of the launch, the catalogue and the books (theme
+// colour, footer menu, book list, categories, movies, boards, image menu, push key, counts, zips,
+// logins, in-book search, comments).
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +33,9 @@ public final class Store {
 	public final Map<String, Map<String, String>> pushKeys = new LinkedHashMap<>();
 	public final List<Map<String, String>> userLogs = new ArrayList<>();
 	public final Map<String, String> agentDevices = new LinkedHashMap<>();
+	/** Book comments by book code, newest last: idx, content, user_name, user_id, user_pw, date. */
+	public final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
+	private int commentIdx;
 
 	Store(File dataDir) throws Exception {
 		this.dataDir = dataDir;
@@ -98,6 +101,17 @@ public final class Store {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Content put in while it runs, as the server's own admin pages would (a book, a movie, ...):
+	 * appended to that list of the catalogue, with its thumbnail; reset() drops it.
+	 */
+	public synchronized void add(String list, JSONObject item) throws Exception {
+		catalogue.getJSONArray(list).put(item);
+		if (item.has("thumb")) {
+			images.add(item.getString("thumb"));
+		}
 	}
 
 	/** The path's uid and the uid/agent parameter, where given, must be this server's agent. */
@@ -174,6 +188,14 @@ public final class Store {
 			case "forapp/check_login":
 				// /check_login/<agent_code>/<agent>, as EBookAddData.getParamPreview builds it.
 				return Reply.xml(login(x, r.seg(3), r.seg(2), null));
+			case "forapp/search":
+				return book(r.get("code")) == null ? Reply.notFound() : Reply.xml(search(r.get("code"), r.get("keyword")));
+			case "forapp/get_comment_list":
+				return Reply.xml(commentList(r, x));
+			case "forapp/insert_book_comment":
+			case "forapp/update_book_comment":
+			case "forapp/delete_book_comment":
+				return Reply.xml(x.el("result", comment(key, new JSONObject(r.get("param"))) ? "success" : "fail"));
 			default:
 				return null;
 		}
@@ -350,6 +372,88 @@ public final class Store {
 			l.add(new JSONObject().put("src", a.getJSONArray(i).getString(0)).put("url", a.getJSONArray(i).getString(1)));
 		}
 		return l;
+	}
+
+	/**
+	 * In-book search over books/<code>/text.json (lines [x, y, charWidth, height, text] per page,
+	 * origin bottom left): one Glyph per character of each hit, in the page's maindata size.
+	 */
+	private Xml search(String code, String keyword) throws Exception {
+		Xml x = new Xml("response_glyph");
+		File f = new File(dataDir, "books/" + code + "/text.json");
+		if (keyword.isEmpty() || !f.isFile()) {
+			return x;
+		}
+		JSONObject text = read(f).getJSONObject("pages");
+		JSONArray pages = read(new File(dataDir, "books/" + code + "/maindata.json")).getJSONArray("pages");
+		for (int no = 1; no < pages.length(); no++) {
+			JSONArray lines = text.optJSONArray(String.valueOf(no));
+			List<int[]> hits = new ArrayList<>();
+			for (int i = 0; lines != null && i < lines.length(); i++) {
+				String s = lines.getJSONArray(i).getString(4);
+				for (int at = s.indexOf(keyword); at >= 0; at = s.indexOf(keyword, at + 1)) {
+					hits.add(new int[]{i, at});
+				}
+			}
+			if (hits.isEmpty()) {
+				continue;
+			}
+			JSONObject page = pages.getJSONObject(no);
+			x.open("Page", "no", no, "width", page.getString("width"), "height", page.getString("height"));
+			for (int[] hit : hits) {
+				JSONArray l = lines.getJSONArray(hit[0]);
+				for (int c = 0; c < keyword.length(); c++) {
+					x.empty("Glyph", "x", l.getInt(0) + (hit[1] + c) * l.getInt(2), "y", l.getInt(1), "w", l.getInt(2), "h", l.getInt(3));
+				}
+				x.el("Text", l.getString(4));
+			}
+			x.close("Page");
+		}
+		return x;
+	}
+
+	/** A book's comments, newest first (comment_page and rp: one page of them); passwords stay here. */
+	private Xml commentList(Req r, Xml x) throws Exception {
+		List<JSONObject> l = new ArrayList<>(comments.containsKey(r.get("code")) ? comments.get(r.get("code")) : new ArrayList<JSONObject>());
+		Collections.reverse(l);
+		int rp = r.p.containsKey("rp") ? Integer.parseInt(r.get("rp")) : Math.max(1, l.size());
+		int page = r.p.containsKey("comment_page") ? Integer.parseInt(r.get("comment_page")) : 1;
+		x.open("list");
+		for (int i = (page - 1) * rp; i >= 0 && i < Math.min(l.size(), page * rp); i++) {
+			Map<String, String> f = fields(l.get(i), "idx", "content", "user_name", "user_id", "user_pw", "date");
+			f.put("user_pw", "");
+			x.map("comment", f);
+		}
+		return x.close("list");
+	}
+
+	/** Insert (a name and text on a known book), update or delete (the comment's own password). */
+	private boolean comment(String key, JSONObject p) throws Exception {
+		if (book(p.optString("code")) == null) {
+			return false;
+		}
+		if (!comments.containsKey(p.getString("code"))) {
+			comments.put(p.getString("code"), new ArrayList<JSONObject>());
+		}
+		List<JSONObject> l = comments.get(p.getString("code"));
+		if (key.endsWith("insert_book_comment")) {
+			if (p.optString("content").isEmpty() || p.optString("user_pw").isEmpty()) {
+				return false;
+			}
+			l.add(new JSONObject(p.toString()).put("idx", String.valueOf(++commentIdx)).put("date", Enterprise.now()));
+			return true;
+		}
+		for (JSONObject c : l) {
+			if (c.getString("idx").equals(p.optString("idx")) && c.getString("user_pw").equals(p.optString("user_pw"))) {
+				if (key.endsWith("delete_book_comment")) {
+					l.remove(c);
+				} else {
+					c.put("content", p.optString("content"));
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static String digits(String date) {

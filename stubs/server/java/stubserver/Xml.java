@@ -6,11 +6,16 @@ package stubserver;
 import java.util.Map;
 
 final class Xml {
-	private final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>");
+	private final String root;
+	private final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 
-	Xml open(String name) {
-		sb.append('<').append(name).append('>');
-		return this;
+	Xml() {
+		this("response");
+	}
+
+	Xml(String root) {
+		this.root = root;
+		open(root);
 	}
 
 	Xml close(String name) {
@@ -38,14 +43,25 @@ final class Xml {
 		return close(name);
 	}
 
-	/** Raw markup, for elements with attributes (the in-book search). */
-	Xml raw(String markup) {
-		sb.append(markup);
+	/** An element with attributes only (the in-book search). */
+	Xml empty(String name, Object... attrs) {
+		sb.append('<').append(name);
+		for (int i = 0; i < attrs.length; i += 2) {
+			sb.append(' ').append(attrs[i]).append("=\"").append(attrs[i + 1]).append('"');
+		}
+		sb.append("/>");
+		return this;
+	}
+
+	Xml open(String name, Object... attrs) {
+		empty(name, attrs);
+		sb.setLength(sb.length() - 2);
+		sb.append('>');
 		return this;
 	}
 
 	@Override
 	public String toString() {
-		return sb + "</response>";
+		return sb + "</" + root + ">";
 	}
 }

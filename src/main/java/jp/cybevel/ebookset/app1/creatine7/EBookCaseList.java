@@ -114,7 +114,7 @@ public class EBookCaseList extends EBookBaseLayoutActivity {
 	}
 
 	/**
-	 * 本棚の本を削除、移動、追加した後に呼ぶ: 一覧に出す、その本棚の更新日時を記録する
+	 * 本棚の本を削除、移動、追加した後に呼ぶ: その本棚の更新日時を記録する(一覧の各行に出す)
 	 */
 	public static void afterDeleteOrUpdateEBook(Context con, String libName) {
 		SharedPreferences.Editor edit = con.getSharedPreferences(EBookDataViewer.SHARED_EBOOK, MODE_PRIVATE).edit();

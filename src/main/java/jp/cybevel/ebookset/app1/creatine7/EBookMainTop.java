@@ -5442,6 +5442,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	public void showMovieList()
 	{
 		setLayout(LAYOUT_TYPE.MOVIE);
+		// CheckUptimeTask may have loaded a new movie list: its pages
+		processMovieList();
 		drawMovieList(1);
 	}
 

@@ -704,6 +704,10 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 			ViewTouchImage.closePen();
 			dv.setViewerHandler(null);
 			dv.setImghandler(null);
+			// キャッシュの画像は解放するので表示から外す
+			for (int i = 0; i < mFlipper.getChildCount(); i++) {
+				((ViewTouchImage) mFlipper.getChildAt(i)).setImageBitmap(null);
+			}
 			dv.clearCache();
 			EBookDataViewer.setViewerStart(false);
 			if (EBookCommonData.getViewer() == this) {

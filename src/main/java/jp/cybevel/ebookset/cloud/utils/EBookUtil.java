@@ -252,6 +252,7 @@ public class EBookUtil {
 			// コネクション取得
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true); // 本文を書くため (AndroidのPOSTでは省略できるが、JDKのHttpURLConnectionでは必須)
 			connection.setRequestProperty("request_key", "globalweb.app1");
 			connection.setDefaultUseCaches(true);
 			// タイムアウト設定

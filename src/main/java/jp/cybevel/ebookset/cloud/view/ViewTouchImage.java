@@ -15,9 +15,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
  * ページ画像の表示View(ImgFlipperの子)
- * ・ピンチで拡大(最大 EBookDataViewer.getScaleMax())、拡大中はドラッグで移動、フリックは止める
+ * ・ピンチ、ダブルタップで拡大(最大 EBookDataViewer.getScaleMax())、拡大中はドラッグで移動、フリックは止める
  * ・EBookDataViewer.checkLink / checkLinkLand が設定したリンク領域(画像の座標)を色付きで描き、タップで種類ごとに処理する
  *   LINK_TYPE_IN ページ移動 / OUT ブラウザ・電話 / OUT_VIDEO 動画 / MAP 地図 / SLIDE スライドを次へ
  * ・ページ音声のボタン、検索結果の矩形、ペン書き込みを描く
@@ -83,10 +83,9 @@ public class ViewTouchImage extends ImageView {
 	private Matrix mZoomMatrix = new Matrix();
 	private float mScale = 1f;
 	private ScaleGestureDetector mScaleDetector;
-	private float mDownX, mDownY, mLastX, mLastY;
-	private boolean mIsMoved;
+	private GestureDetector mGestureDetector;
+	private float mLastX, mLastY;
 	private boolean mIsBlockFlip;
-	private int mTouchSlop;
 
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mPenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -103,7 +102,28 @@ public class ViewTouchImage extends ImageView {
 
 	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				tap(e.getX(), e.getY());
+				return true;
+			}
+
+			/**ダブルタップで最大まで拡大、拡大中は等倍に戻す*/
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				if (mScale > 1f) {
+					mScale = 1f;
+					mZoomMatrix.reset();
+				} else {
+					mScale = EBookDataViewer.getIns().getScaleMax();
+					mZoomMatrix.postScale(mScale, mScale, e.getX(), e.getY());
+					blockFlip(true);
+				}
+				updateMatrix();
+				return true;
+			}
+		});
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
@@ -303,26 +323,22 @@ public class ViewTouchImage extends ImageView {
 			return true;
 		}
 		mScaleDetector.onTouchEvent(event);
+		mGestureDetector.onTouchEvent(event);
 		float x = event.getX();
 		float y = event.getY();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = x;
-			mDownY = mLastY = y;
-			mIsMoved = false;
+			mLastX = x;
+			mLastY = y;
 			if (mScale > 1f) {
 				blockFlip(true);
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// ピンチ中はフリックさせない
-			mIsMoved = true;
 			blockFlip(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(x - mDownX) > mTouchSlop || Math.abs(y - mDownY) > mTouchSlop) {
-				mIsMoved = true;
-			}
 			if (mScale > 1f && event.getPointerCount() == 1 && !mScaleDetector.isInProgress()) {
 				mZoomMatrix.postTranslate(x - mLastX, y - mLastY);
 				updateMatrix();
@@ -331,9 +347,6 @@ public class ViewTouchImage extends ImageView {
 			mLastY = y;
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!mIsMoved) {
-				tap(x, y);
-			}
 			if (mScale <= 1f) {
 				blockFlip(false);
 			}

@@ -24,23 +24,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import jp.cybevel.ebookset.cloud.data.EBookAddData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
+import jp.cybevel.ebookset.cloud.parser.BookListHandler;
 import jp.cybevel.ebookset.cloud.task.EBookTask;
+import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 import jp.cybevel.ebookset.cloud.view.ImgFlipper;
 import jp.cybevel.ebookset.cloud.view.ViewTouchImage;
+import stubserver.ContentServer;
 
-/** A downloaded image book, left by the bridge as maindata and page files, shows in the viewer and turns. */
+/** An image book, as the bridge leaves it (downloaded files or streamed from the server), shows in the viewer and turns. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EBookViewerTest {
-	private static final String CODE = "B001";
+	private static final String CODE = "F001";
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<EBookViewer> controller;
 
 	@After
 	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		EBookDBManager.destroy();
 	}
 
@@ -71,7 +80,7 @@ public class EBookViewerTest {
 		EBookTask.setViewerMode(EBookTask.VIEWER_MODE.PORT);
 		assertTrue(EBookDataViewer.getIns().processStreamView(app, CODE));
 
-		EBookViewer viewer = Robolectric.buildActivity(EBookViewer.class).setup().visible().get();
+		EBookViewer viewer = startViewer();
 		ImgFlipper flipper = (ImgFlipper) viewer.findViewById(R.id.viewer_flipper);
 		TextView pageText = (TextView) viewer.findViewById(R.id.viewer_txt_page);
 
@@ -79,14 +88,48 @@ public class EBookViewerTest {
 		assertEquals("1 / 3", pageText.getText().toString());
 		assertEquals("見本の本", ((TextView) viewer.findViewById(R.id.viewer_txt_title)).getText().toString());
 
-		// a flick to the left turns to the next page of a left-to-right book
+		flick(flipper);
+		assertEquals(Color.BLUE, waitPage(flipper, 2).getPixel(30, 40));
+		assertEquals("2 / 3", pageText.getText().toString());
+	}
+
+	@Test
+	public void streamedBookShowsItsPagesFromTheServerAndTurns() throws Exception {
+		ContentServer.start();
+		// the catalogue's book list names the maindata of B001 (pages of 400x600)
+		assertTrue(EBookUtil.connectServer(EBookAddData.getIns().getUrlBooklist(),
+				EBookAddData.getIns().getParamBooklistNormal() + "&bookmode=3", new BookListHandler(app)));
+		new File(app.getFilesDir(), "B001").mkdirs();
+		EBookTask.checkDir(app, "B001");
+		EBookTask.setStream(true);
+		EBookTask.setPlusMode(true);
+		EBookTask.setViewerMode(EBookTask.VIEWER_MODE.PORT);
+		assertTrue(EBookDataViewer.getIns().processViewer("B001"));
+
+		EBookViewer viewer = startViewer();
+		ImgFlipper flipper = (ImgFlipper) viewer.findViewById(R.id.viewer_flipper);
+
+		// plus mode: the five XLImg strips of the page, joined (1.5 times 400x600)
+		Bitmap page1 = waitPage(flipper, 1);
+		assertEquals(600, page1.getWidth());
+		assertEquals(900, page1.getHeight());
+
+		flick(flipper);
+		assertEquals(900, waitPage(flipper, 2).getHeight());
+		assertEquals("2 / 4", ((TextView) viewer.findViewById(R.id.viewer_txt_page)).getText().toString());
+	}
+
+	private EBookViewer startViewer() {
+		controller = Robolectric.buildActivity(EBookViewer.class);
+		return controller.setup().visible().get();
+	}
+
+	/** A flick to the left: the next page of a left-to-right book. */
+	private void flick(ImgFlipper flipper) {
 		long t = SystemClock.uptimeMillis();
 		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
 		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 200, 0));
 		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 60, 200, 0));
-
-		assertEquals(Color.BLUE, waitPage(flipper, 2).getPixel(30, 40));
-		assertEquals("2 / 3", pageText.getText().toString());
 	}
 
 	/** Runs the flip task and the UI thread until page is the one shown; returns its bitmap. */

@@ -31,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Replies in the formats of stubs/server/README.md, fetched and parsed by EBookUtil.connectServer (the
  * JVM's SAX parser, raw & re-escaped) into what the callers read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerReplyHandlerTest {
 
 	private HttpServer server;
