@@ -120,9 +120,7 @@ final class Enterprise {
 				JSONArray cards = new JSONArray();
 				for (JSONObject c : Store.list(m, "stamps")) {
 					if (inPeriod(c)) {
-						JSONObject card = new JSONObject(c.toString());
-						card.remove("limit_per_day");
-						cards.put(card);
+						cards.put(c);
 					}
 				}
 				return new JSONObject().put("stamps", cards);
@@ -141,6 +139,8 @@ final class Enterprise {
 				for (JSONObject c : userCoupons(r.get("user_id"))) {
 					if (c.getString("stamp_code").equals(r.get("stamp_code")) && c.getString("is_use").equals("0")) {
 						c.put("is_use", "1").put("used_date", now());
+						// its full card starts again
+						m.getJSONObject("stamp_seals").getJSONObject(r.get("user_id")).put(r.get("stamp_code"), new JSONArray());
 						return result("Use");
 					}
 				}
@@ -270,8 +270,10 @@ final class Enterprise {
 						list.put(new JSONObject().put("start", b.getString("date")).put("state", b.getString("state")));
 					}
 				}
-				// time: a JSON string whose "time" is again a JSON string.
-				String hours = new JSONObject().put("use", "yes").put("list", res.getJSONArray("time")).toString();
+				// time: a JSON string whose "time" is again a JSON string: the person's own hours (use
+				// "no" when the person keeps the shop's).
+				JSONArray own = ownHours(res, r.get("person"));
+				String hours = (own == null ? new JSONObject().put("use", "no") : new JSONObject().put("use", "yes").put("list", own)).toString();
 				return result("success").put("list", list).put("time", new JSONObject().put("time", hours).toString());
 			}
 			case "forapp_reservation/add_reservation":
@@ -394,7 +396,7 @@ final class Enterprise {
 
 	/**
 	 * One seal: LIMIT when the card's daily limit is reached; the seal that fills the card issues its
-	 * coupon and starts a new card ("coupon"); otherwise "Y".
+	 * coupon ("coupon"; the card stays full until the coupon is used); otherwise "Y".
 	 */
 	private String stampOn(JSONObject user, JSONObject card) throws Exception {
 		if (user == null || card == null) {
@@ -406,14 +408,16 @@ final class Enterprise {
 		for (int i = 0; i < seals.length(); i++) {
 			today += seals.getString(i).startsWith(now().substring(0, 10)) ? 1 : 0;
 		}
-		if (today >= card.getInt("limit_per_day")) {
+		if (today >= card.getInt("stamp_numofuse")) {	// a day's stamps, as the app's LIMIT notice says
 			return "LIMIT";
+		}
+		if (seals.length() >= card.getInt("stamp_on_count")) {
+			return "fail";
 		}
 		seals.put(now());
 		if (seals.length() < card.getInt("stamp_on_count")) {
 			return "Y";
 		}
-		m.getJSONObject("stamp_seals").getJSONObject(userId).put(code, new JSONArray());
 		record("stamp_coupons", new JSONObject().put("user_id", userId).put("stamp_code", code).put("isseud_date", now())
 				.put("used_date", "").put("is_use", "0").put("infinity", card.getString("infinity"))
 				.put("start_date", card.getString("start_date")).put("end_date", card.getString("end_date")));
@@ -472,7 +476,8 @@ final class Enterprise {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(d);
-		String hours = res.getJSONArray("time").getString((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+		JSONArray own = ownHours(res, r.get("person"));
+		String hours = (own == null ? res.getJSONArray("time") : own).getString((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7);
 		String[] se = hours.split("@\\|@\\|");
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		JSONArray closed = res.getJSONArray("closed");
@@ -495,6 +500,11 @@ final class Enterprise {
 		}
 		res.getJSONArray("bookings").put(new JSONObject(b).put("state", "1"));
 		return "success";
+	}
+
+	/** A person's own hours (Mon..Sun) when they differ from the shop's, else null. */
+	private static JSONArray ownHours(JSONObject res, String person) throws Exception {
+		return res.has("person_time") ? res.getJSONObject("person_time").optJSONArray(person) : null;
 	}
 
 	/** What has changed for the footer badges, the geo push areas, the top logo and the day's points. */

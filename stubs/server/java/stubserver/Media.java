@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
@@ -97,6 +99,9 @@ final class Media {
 			if (name.equals("img.zip") && new File(dir, "maindata.json").isFile()) {
 				return cached(r.path, () -> imageZip(dir, c));
 			}
+			if (name.equals("audio.zip") && !audio(dir).isEmpty()) {
+				return cached(r.path, () -> audioZip(dir));
+			}
 			File f = new File(dir, name);
 			return (name.equals("maindata.json") || name.equals("contants.xml")) && f.isFile() ? text(f, r.base) : null;
 		}
@@ -159,6 +164,37 @@ final class Media {
 			for (int n = 0; n < 5; n++) {
 				entries.put(base(page.getString("filename")) + "/" + (n + 1) + ".jpg", strips[n]);
 			}
+		}
+		return zip(entries, false);
+	}
+
+	/** The page audio files that the maindata names (pages[].audio[].file). */
+	static List<String> audio(File dir) throws Exception {
+		List<String> files = new ArrayList<>();
+		File f = new File(dir, "maindata.json");
+		JSONArray pages = f.isFile() ? new JSONObject(new String(read(f), StandardCharsets.UTF_8)).getJSONArray("pages") : new JSONArray();
+		for (int i = 1; i < pages.length(); i++) {
+			JSONArray a = pages.getJSONObject(i).optJSONArray("audio");
+			for (int j = 0; a != null && j < a.length(); j++) {
+				files.add(a.getJSONObject(j).getString("file"));
+			}
+		}
+		return files;
+	}
+
+	/** The audio zip that DownloadAudioTask unpacks into mp3/: each file a quarter second of silent MP3 frames. */
+	private static byte[] audioZip(File dir) throws Exception {
+		byte[] frame = new byte[417];	// MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, all side info 0: silence
+		frame[0] = (byte) 0xFF;
+		frame[1] = (byte) 0xFB;
+		frame[2] = (byte) 0x90;
+		ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
+		for (int i = 0; i < 10; i++) {
+			mp3.write(frame);
+		}
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		for (String name : audio(dir)) {
+			entries.put(name, mp3.toByteArray());
 		}
 		return zip(entries, false);
 	}

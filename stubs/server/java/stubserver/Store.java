@@ -114,10 +114,29 @@ public final class Store {
 		}
 	}
 
-	/** The path's uid and the uid/agent parameter, where given, must be this server's agent. */
+	/**
+	 * A list of members.json as it is now: what was recorded (survey answers, member logins, ...), and
+	 * where a test puts member-side content in as the admin pages would (a geo push area, ...);
+	 * reset() drops both. Empty when nothing was recorded under that name.
+	 */
+	public synchronized JSONArray members(String list) {
+		JSONArray a = members.optJSONArray(list);
+		return a == null ? new JSONArray() : a;
+	}
+
+	/**
+	 * A company page (site.json pages.<path>: uptime and records) written as the admin pages would;
+	 * reset() drops it.
+	 */
+	public synchronized void putPage(String path, JSONObject page) throws Exception {
+		site.getJSONObject("pages").put(path, page);
+	}
+
+	/** The path's uid and the uid/agent parameter, where given, must be this server's agent (a reading log also a login agent's). */
 	boolean own(Req r) throws Exception {
 		String id = r.p.containsKey("uid") ? r.get("uid") : r.p.containsKey("agent") ? r.get("agent") : agent();
-		return id.equals(agent()) && (r.rest.length < 3 || r.seg(2).equals(agent()));
+		return id.equals(agent()) && (r.rest.length < 3 || r.seg(2).equals(agent()))
+				|| r.path.equals("/forapp/user_log") && list(catalogue, "agents").stream().anyMatch(a -> a.optString("agent").equals(id));
 	}
 
 	synchronized Reply api(String key, Req r) throws Exception {
@@ -174,13 +193,14 @@ public final class Store {
 				return Reply.xml(x.el("result", "success"));
 			case "forapp/zip_download_img":
 			case "forapp/zip_download_audio":
-				// Only image books have an image zip; no book has audio ("N").
+				// Only image books have an image zip; a book whose pages name audio files has an audio zip, others "N".
 				JSONObject z = book(r.get("code"));
 				if (z == null) {
 					return Reply.xml(x.el("result", "fail"));
 				}
 				boolean img = key.endsWith("img") && "HTML".equals(z.getString("bookType"));
-				return Reply.xml(x.el("url", img ? bookUrl(r, z) + "img.zip" : "N"));
+				boolean audio = key.endsWith("audio") && !Media.audio(new File(dataDir, "books/" + z.getString("code"))).isEmpty();
+				return Reply.xml(x.el("url", img ? bookUrl(r, z) + "img.zip" : audio ? bookUrl(r, z) + "audio.zip" : "N"));
 			case "forapp/check_secret":
 				return Reply.xml(x.el("result", catalogue.getString("secret_password").equals(r.get("p")) ? "success" : "fail"));
 			case "forapp/check_login_agent_new":

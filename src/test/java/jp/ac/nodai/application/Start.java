@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.ContentServer;
@@ -46,7 +47,8 @@ public class Start {
 		System.out.println("stand-in content server: " + server.getUrl());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity shown = run(launch);
+		List<ActivityController<? extends Activity>> started = run(launch);
+		Activity shown = started.get(started.size() - 1).get();
 		System.out.println("on screen: " + shown.getClass().getName());
 
 		View root = shown.getWindow().getDecorView();
@@ -68,37 +70,36 @@ public class Start {
 	 * Starts the activity of the intent and each activity that the one on screen starts in turn (as
 	 * Android would), letting the main looper and the background tasks run, until nothing is started
 	 * any more and the screen's texts have not changed for two seconds (at most a minute). Returns the
-	 * activity left on screen.
+	 * controllers of the activities started, in order: the last one is on screen.
 	 */
-	public static Activity run(Intent intent) throws Exception {
-		Activity shown = start(intent);
+	public static List<ActivityController<? extends Activity>> run(Intent intent) throws Exception {
+		List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+		started.add(start(intent));
 		List<String> last = null;
 		long quietSince = System.currentTimeMillis();
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
-			long t0 = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			System.out.println("DBG idle " + (System.currentTimeMillis() - t0));
 			Thread.sleep(20);
+			Activity shown = started.get(started.size() - 1).get();
 			Intent next = shadowOf(shown).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				shown = start(next);
-				last = null;
+				started.add(start(next));
+				shown = started.get(started.size() - 1).get();
 			}
 			List<String> now = texts(shown.getWindow().getDecorView());
 			if (!now.equals(last) || next != null) {
-				System.out.println("DBG " + (System.currentTimeMillis() % 100000) + " next=" + next + " " + now);
 				last = now;
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 2000) {
 				break;
 			}
 		}
-		return shown;
+		return started;
 	}
 
-	private static Activity start(Intent intent) throws ClassNotFoundException {
+	private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().visible().get();
+		return Robolectric.buildActivity(cls, intent).setup().visible();
 	}
 
 	/** The texts of the TextViews (buttons included) that are shown, in the order of the view tree. */

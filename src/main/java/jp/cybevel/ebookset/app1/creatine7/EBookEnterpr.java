@@ -99,9 +99,8 @@ public class EBookEnterpr extends EBookBaseActivity {
 			// フッター取得成功
 			case 410001:
 				footerList=EBookData.getIns().getFooterList();
-				// checkUrlShceme is evaluated again here, so it reparses the intent and calls
-				// startFromUrlScheme a second time when launched from a URL.
-				if(checkUrlShceme()==false){
+				// URLから開いたときはcheckUrlShcemeでコードを取得済み
+				if("".equals(mSchemeCode)){
 					startLib();
 					finish();
 				}else{
@@ -121,7 +120,8 @@ public class EBookEnterpr extends EBookBaseActivity {
 			/////////////////////////////////
 			// GCMメッセージ追加
 			case 310001:
-				new FooterMenuTask(EBookEnterpr.this, mHandler).execute(mSchemeCode);
+				// テーマ色を取得してからフッターへ(410004)
+				new MenuColorTask(EBookEnterpr.this, mHandler).execute();
 				break;
 			case 310003:
 				// ERROR

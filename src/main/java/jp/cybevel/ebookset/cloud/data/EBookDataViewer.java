@@ -1736,7 +1736,7 @@ public class EBookDataViewer {
 					linkRect[idxR] = new RectF(left, top, right, bottom);
 					int opac = 30;
 					try {
-						opac = inLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
+						opac = outLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
 					} catch (Exception e) {
 					}
 					opac = (int)((float)((float)opac / (float)100) * 255);
@@ -1981,7 +1981,7 @@ public class EBookDataViewer {
 					linkRect[idxR] = new RectF(left, top, right, bottom);
 					int opac = 30;
 					try {
-						opac = inLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
+						opac = inLinks2.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
 					} catch (Exception e) {
 					}
 					opac = (int)((float)((float)opac / (float)100) * 255);
@@ -2028,7 +2028,7 @@ public class EBookDataViewer {
 					linkRect[idxR] = new RectF(left, top, right, bottom);
 					int opac = 30;
 					try {
-						opac = inLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
+						opac = outLinks2.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
 					} catch (Exception e) {
 					}
 					opac = (int)((float)((float)opac / (float)100) * 255);
@@ -2110,7 +2110,7 @@ public class EBookDataViewer {
 					linkRect[idxR] = new RectF(left, top, right, bottom);
 					int opac = 30;
 					try {
-						opac = telLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
+						opac = telLinks2.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
 					} catch (Exception e) {
 					}
 					opac = (int)((float)((float)opac / (float)100) * 255);
@@ -2396,7 +2396,7 @@ public class EBookDataViewer {
 					linkRect[idxR] = new RectF(left, top, right, bottom);
 					int opac = 30;
 					try {
-						opac = inLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
+						opac = outLinks.getJSONObject(idx2).getInt(MAIN_KEY_OPAC);
 					} catch (Exception e) {
 					}
 					opac = (int)((float)((float)opac / (float)100) * 255);

@@ -269,11 +269,13 @@ public class EPubDataViewer {
 	}
 
 	public static void setSetScreenMode(Context context, int screenMode){
+		SharedPreferences shared = context.getSharedPreferences(EBookDataViewer.SHARED_EBOOK, Activity.MODE_PRIVATE);
+		shared.edit().putInt(SHARED_KEY_SCREEN_MODE, screenMode).commit();
 	}
 
 	/**
-	 * Reads the EBookDataViewer preference file, not SHARED_EPUB, and defaults to portrait; the
-	 * setter above stores nothing.
+	 * Reads the EBookDataViewer preference file, not SHARED_EPUB, where the setter above stores it,
+	 * and defaults to portrait.
 	 */
 	public static int getSetScreenMode(Context context){
 		SharedPreferences shared = context.getSharedPreferences(EBookDataViewer.SHARED_EBOOK, Activity.MODE_PRIVATE);

@@ -109,6 +109,7 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 							String linkHp = json.getString("url");
 							//HTMLそのものを表示
 							DataManager.setLinkHp(EBookAddData.getIns().getUrlHtml(linkHp));
+							DataManager.setWebType(DataManager.WEB_TYPE_INSIDE_WEBVIEW);
 							return true;
 						}
 					} catch (JSONException e1) {

@@ -1343,7 +1343,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                         EBookReser2_1Activity.isReservationPersonTime = true;
                         EBookReser2_1Activity.jsonArrayReservationPersonTime = innerJson.getJSONArray("list");
                     } else {
-                        EBookReser2_1Activity.isReservationPersonTime = true;
+                        EBookReser2_1Activity.isReservationPersonTime = false;
                     }
                 }
             })) {

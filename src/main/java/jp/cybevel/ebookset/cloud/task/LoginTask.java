@@ -70,6 +70,9 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
         EBookUtil.LogI(TAG, "onPostExecute()");
         mProgress.dismiss();
         mProgress = null;
+        // The login is kept in the preferences too, where the reading log (EBookUtil.requestLog) reads it.
+        EBookDataViewer.setLoginUId(mContext, EBookDataViewer.getLoginUid());
+        EBookDataViewer.setLoginEmId(mContext, EBookDataViewer.getLoginEmid());
 
         // ログインに成功した場合
         if ( EBookDataViewer.getLoginUid() != null  ) {

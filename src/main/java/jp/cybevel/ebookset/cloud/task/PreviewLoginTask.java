@@ -58,7 +58,7 @@ public class PreviewLoginTask extends AsyncTask<String, Integer, Boolean> {
         bRet =
                 EBookUtil.connectServer(
                         EBookAddData.getIns().getUrlLoginPreview()
-                                + EBookAddData.getIns().getParamPreview(arg0[0], arg0[1])
+                                + EBookAddData.getIns().getParamPreview(arg0[1], arg0[0])
                         , ""
                         , new PreivewLoginHandler(arg0[0]));
 
@@ -72,6 +72,9 @@ public class PreviewLoginTask extends AsyncTask<String, Integer, Boolean> {
         EBookUtil.LogI(TAG, "onPostExecute()");
         mProgress.dismiss();
         mProgress = null;
+        // The login is kept in the preferences too, where the reading log (EBookUtil.requestLog) reads it.
+        EBookDataViewer.setLoginUId(mContext, EBookDataViewer.getLoginUid());
+        EBookDataViewer.setLoginEmId(mContext, EBookDataViewer.getLoginEmid());
         // ログインに成功した場合
         if ( EBookDataViewer.getLoginUid() != null  ) {
             mHandler.sendEmptyMessage(21000000);

@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.cloud.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -99,7 +100,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -1218,7 +1218,12 @@ public class EBookUtil {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Android 8.0 以降はチャンネルのない通知を表示しない
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push")
 				.setContentTitle(title)
 				.setContentText(message)
 				.setAutoCancel(true)
@@ -1245,9 +1250,8 @@ public class EBookUtil {
 				throw new IllegalArgumentException();
 		}
 
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Random rand = new Random();
-		manager.notify(rand.nextInt(), builder.build());
+		// EBookGlobalDialog が閉じるときにこの ID で消す
+		manager.notify(1234, builder.build());
 	}
 
 	public static void showGlobalDialog(Context context, String[] infos, String gcmBodyText){

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.evvivo.architect.ArchitectView;
+import com.evvivo.common.devicesupport.Feature;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -208,13 +209,13 @@ public class CompanyMenuScreensTest {
 
 	@Test
 	public void arButtonOpensTheSampleArView() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION");
 		ARActivity ar = Robolectric.buildActivity(ARActivity.class).setup().get();
 		ar.findViewById(R.id.btn_ar).performClick();
 
 		Intent intent = shadowOf(ar).getNextStartedActivity();
 		assertEquals(SampleArActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(((SampleData) intent.getSerializableExtra("sampleData")).getArFeatures().isEmpty());
+		assertTrue(((SampleData) intent.getSerializableExtra("sampleData")).getArFeatures().contains(Feature.GEO));
 		SampleArActivity sample = Robolectric.buildActivity(SampleArActivity.class, intent).setup().get();
 		assertTrue(((ViewGroup) sample.findViewById(android.R.id.content)).getChildAt(0) instanceof ArchitectView);
 	}

@@ -1958,7 +1958,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			mPreFilePage = -1;
 			if (mPrePagePosition != 0f) {
 				EPubUtil.LogI(TAG, "page position : " + mPrePagePosition);
-				mCurPage = (int) (mTotalPage * mPrePagePosition);
+				mCurPage = Math.round(mTotalPage * mPrePagePosition);
 				mPrePagePosition = 0f;
 			}
 			EPubDataViewer.getIns().processFavPage(mTotalPage);
@@ -3155,9 +3155,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 		if (mPrePagePosition != 0) {
 			EPubUtil.LogI(TAG, "page position : " + mPrePagePosition);
-			// The cast truncates, so a fraction near zero can give page 0. setPage ignores pages
-			// below 1, which leaves the view on the stop page in that case.
-			mCurPage = (int) (mTotalPage * mPrePagePosition);
+			mCurPage = Math.round(mTotalPage * mPrePagePosition);
 			mPrePagePosition = 0;
 		}
 
