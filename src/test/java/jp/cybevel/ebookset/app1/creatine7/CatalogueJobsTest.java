@@ -84,7 +84,7 @@ public class CatalogueJobsTest {
 		db.insertUptime("B002", "2");
 		EBookDataViewer.setLoginUid("shop01");
 		launch();
-		tap(R.id.lay_bottom_company_info);	// カタログ
+		tap(R.id.lay_bottom_home);	// カタログ
 
 		assertEquals(Arrays.asList("春の庭 UP DL", "港町の散歩 DL", "料金表 2024", "会社案内", "小さな物語 NEW",
 				"新刊 1", "新刊 2", "新刊 3", "新刊 4"), grid());
@@ -305,7 +305,7 @@ public class CatalogueJobsTest {
 
 	private void launchLibrary() throws Exception {
 		launch();
-		tap(R.id.lay_bottom_company_info);	// カタログ
+		tap(R.id.lay_bottom_home);	// カタログ
 	}
 
 	/** Books on the server beyond its data folder's: 新刊 n, newest last, one download each. */

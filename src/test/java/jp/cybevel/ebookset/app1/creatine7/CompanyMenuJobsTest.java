@@ -256,8 +256,8 @@ public class CompanyMenuJobsTest {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
 		final EBookMainTop main = Robolectric.buildActivity(EBookMainTop.class, next[0]).setup().visible().get();
-		// the first screen: the home template of the first footer menu
-		waitFor(() -> main.findViewById(R.id.page_home).getVisibility() == View.VISIBLE);
+		// the first screen: the catalogue of the first footer menu
+		waitFor(() -> main.findViewById(R.id.rel_Lib_top_menu).isShown());
 		idle();
 		return main;
 	}

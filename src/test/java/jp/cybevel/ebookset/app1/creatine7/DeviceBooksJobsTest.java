@@ -243,7 +243,7 @@ public class DeviceBooksJobsTest {
 		settle();
 		assertEquals(Arrays.asList(11000), reports);
 		assertTrue(EBookDataViewer.isSecretLogin());
-		tap(main.findViewById(R.id.lay_bottom_company_info));	// カタログ
+		tap(main.findViewById(R.id.lay_bottom_home));	// カタログ
 		assertEquals(Arrays.asList("社内資料 春号"), shelf());
 	}
 
@@ -267,7 +267,7 @@ public class DeviceBooksJobsTest {
 		settle();
 		assertEquals(Arrays.asList(11000), reports);
 		assertFalse(EBookDataViewer.isSecretLogin());
-		tap(main.findViewById(R.id.lay_bottom_company_info));
+		tap(main.findViewById(R.id.lay_bottom_home));
 		assertFalse(shelf().contains("社内資料 春号"));
 	}
 
@@ -314,7 +314,7 @@ public class DeviceBooksJobsTest {
 
 	/** The detail of the book at that place of the catalogue's grid, as a tap on its cover opens it. */
 	private EBookDetail detail(int index) throws Exception {
-		tap(main.findViewById(R.id.lay_bottom_company_info));	// カタログ
+		tap(main.findViewById(R.id.lay_bottom_home));	// カタログ
 		tap(cover(index));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(EBookDetail.class.getName(), intent.getComponent().getClassName());

@@ -85,11 +85,10 @@ public class LaunchJobsTest {
 		launch();
 		// the loading screen has sent the push token
 		assertTrue(server.getStore().pushKeys.containsKey(FirebaseInstanceId.getInstance().getToken()));
-		// the server's footer, its first menu (home_2: the home template) opened and highlighted in blue
-		assertEquals(Arrays.asList("ホーム", "カタログ", "本棚", "お知らせ"), Start.texts((View) main.findViewById(R.id.lay_bottom_home).getParent()).subList(0, 4));
+		// the server's footer, its first menu (make: the catalogue) opened and highlighted in blue
+		assertEquals(Arrays.asList("カタログ", "ホーム", "本棚", "お知らせ"), Start.texts((View) main.findViewById(R.id.lay_bottom_home).getParent()).subList(0, 4));
 		assertHighlighted(0);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.page_home).getVisibility());
-		assertEquals(2, ((ViewAnimator) main.findViewById(R.id.page_home)).getDisplayedChild());
+		assertTrue(main.findViewById(R.id.rel_Lib_top_menu).isShown());
 	}
 
 	@Test
@@ -117,15 +116,15 @@ public class LaunchJobsTest {
 	@Test
 	public void eachFooterTabOpensItsMenuHighlighted() throws Exception {
 		launch();
-		int[] panels = { R.id.page_home, R.id.rel_Lib_top_menu, R.id.rellay_mybook_act_menu_default, R.id.page_board };
+		int[] panels = { R.id.rel_Lib_top_menu, R.id.page_home, R.id.rellay_mybook_act_menu_default, R.id.page_board };
 		for (int tab = 3; tab >= 0; tab--) {
 			tap(main.findViewById(TABS[tab]));
 			assertTrue(main.findViewById(panels[tab]).isShown());
 			assertHighlighted(tab);
 		}
-		// icons: "" the menu's own, "12" the selectable icon 12, "foot_news.png" the picture uploaded to the server
-		assertTrue(icon(R.id.img_bottom_menu1).sameAs(EBookMenuImageData.getMenuBasicImageBitmap(DataManager.MENU.home_2, Purpose.LOWER, false)));
-		assertTrue(icon(R.id.img_bottom_menu2).sameAs(EBookMenuImageData.getMenuSelectImageBitmap(12, Purpose.LOWER, false)));
+		// icons: "12" the selectable icon 12, "" the menu's own, "foot_news.png" the picture uploaded to the server
+		assertTrue(icon(R.id.img_bottom_menu1).sameAs(EBookMenuImageData.getMenuSelectImageBitmap(12, Purpose.LOWER, false)));
+		assertTrue(icon(R.id.img_bottom_menu2).sameAs(EBookMenuImageData.getMenuBasicImageBitmap(DataManager.MENU.home_2, Purpose.LOWER, false)));
 		assertFalse(icon(R.id.img_bottom_menu4).sameAs(EBookMenuImageData.getMenuBasicImageBitmap(DataManager.MENU.news, Purpose.LOWER, false)));
 	}
 
@@ -159,6 +158,8 @@ public class LaunchJobsTest {
 	@Test
 	public void homeTemplateShowsLogoPagerAndButtonsThatOpenMenusAndLinks() throws Exception {
 		launch();
+		tap(main.findViewById(R.id.lay_bottom_company_info));	// ホーム
+		assertEquals(2, ((ViewAnimator) main.findViewById(R.id.page_home)).getDisplayedChild());
 		View tp = ((ViewAnimator) main.findViewById(R.id.page_home)).getCurrentView();
 		assertTrue(((ImageView) tp.findViewById(R.id.imageViewLogo)).getDrawable() instanceof BitmapDrawable);
 		ViewPager pager = (ViewPager) tp.findViewById(R.id.viewPager);
@@ -170,7 +171,7 @@ public class LaunchJobsTest {
 		tap(tp.findViewById(R.id.imageView01));
 		assertTrue(main.findViewById(R.id.page_board).isShown());
 		// button 4: the home page in the browser
-		tap(main.findViewById(R.id.lay_bottom_home));
+		tap(main.findViewById(R.id.lay_bottom_company_info));
 		tap(tp.findViewById(R.id.imageView04));
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -188,11 +189,11 @@ public class LaunchJobsTest {
 	public void resumeMarksUpdatedMenusUntilSeenAndAwardsTheDayPoint() throws Exception {
 		app.getSharedPreferences("pref", 0).edit().putString("stamp_user_id", "100001").commit();
 		launch();
-		Bitmap plain = icon(R.id.img_bottom_menu2);
+		Bitmap plain = icon(R.id.img_bottom_menu1);
 
 		// the server has books that were not seen: the catalogue's icon is marked
 		resume();
-		assertFalse(icon(R.id.img_bottom_menu2).sameAs(plain));
+		assertFalse(icon(R.id.img_bottom_menu1).sameAs(plain));
 		Dialog point = ShadowDialog.getLatestDialog();
 		assertTrue(point.isShowing());
 		assertEquals("10", ((TextView) point.findViewById(R.id.textViewPoint)).getText().toString());
@@ -200,9 +201,9 @@ public class LaunchJobsTest {
 		point.dismiss();
 
 		// the catalogue seen, its mark goes; the day's point is not given twice
-		tap(main.findViewById(R.id.lay_bottom_company_info));
+		tap(main.findViewById(R.id.lay_bottom_home));
 		resume();
-		assertTrue(icon(R.id.img_bottom_menu2).sameAs(plain));
+		assertTrue(icon(R.id.img_bottom_menu1).sameAs(plain));
 		assertTrue(point == ShadowDialog.getLatestDialog());
 	}
 

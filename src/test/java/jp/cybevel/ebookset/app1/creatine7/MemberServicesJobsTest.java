@@ -329,7 +329,7 @@ public class MemberServicesJobsTest {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
 		main = Robolectric.buildActivity(EBookMainTop.class, next[0]).setup().visible().get();
-		waitFor(() -> main.findViewById(R.id.page_home).getVisibility() == View.VISIBLE);
+		waitFor(() -> main.findViewById(R.id.rel_Lib_top_menu).isShown());
 		idle();
 	}
 

@@ -465,7 +465,7 @@ public class StampPointJobsTest {
 		waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
 		controller = Robolectric.buildActivity(EBookMainTop.class, next[0]).setup().visible();
 		main = controller.get();
-		waitFor(() -> main.findViewById(R.id.page_home).getVisibility() == View.VISIBLE);
+		waitFor(() -> main.findViewById(R.id.rel_Lib_top_menu).isShown());
 		idle();
 	}
 

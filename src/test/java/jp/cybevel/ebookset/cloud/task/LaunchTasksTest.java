@@ -58,7 +58,7 @@ public class LaunchTasksTest {
 		EBookData data = EBookData.getIns();
 		assertEquals("blue", data.getmMenuColor());
 		assertEquals(4, data.getFooterList().size());
-		assertEquals("home_2", data.getFooterList().get(0).get("key_name"));
+		assertEquals("make", data.getFooterList().get(0).get("key_name"));
 		assertEquals("お知らせ", data.getFooterList().get(3).get("name"));
 		assertEquals(Arrays.asList("B001", "B002", "B003", "B004", "B005"), data.getBookListCodeTable());
 		assertEquals(Arrays.asList("B006"), data.getBookListSecretCodeTable());

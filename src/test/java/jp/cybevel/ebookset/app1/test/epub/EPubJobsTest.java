@@ -294,7 +294,7 @@ public class EPubJobsTest {
 	public void aFailedDownloadIsShownAndRegistersNothing() throws Exception {
 		server.getStore().add("books", book("B008", "失われた本", "lost.epub"));	// the server has no such file
 		launch();
-		tap(R.id.lay_bottom_company_info);
+		tap(R.id.lay_bottom_home);
 		libraryCover(5).performClick();
 		EBookDetail detail = Robolectric.buildActivity(EBookDetail.class, started(main)).setup().get();
 		detail.findViewById(R.id.detail_btn_download).performClick();
@@ -492,7 +492,7 @@ public class EPubJobsTest {
 	/** The catalogue book at a grid position: detail, download, the bridge's direction probe, the viewer. */
 	private Activity download(int cover) throws Exception {
 		launch();
-		tap(R.id.lay_bottom_company_info);	// カタログ
+		tap(R.id.lay_bottom_home);	// カタログ
 		libraryCover(cover).performClick();
 		Intent detailIntent = started(main);
 		final EBookDetail detail = Robolectric.buildActivity(EBookDetail.class, detailIntent).setup().get();
