@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.launch;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.progress;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.settle;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.spaced;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
@@ -83,7 +82,7 @@ public class CatalogueJobsTest {
 		db.insertMyLib("B002", "港町の散歩", "MyBook1", "shop01", true);
 		db.insertUptime("B002", "2");
 		EBookDataViewer.setLoginUid("shop01");
-		launch();
+		main = launch();
 		tap(R.id.lay_bottom_home);	// カタログ
 
 		assertEquals(Arrays.asList("春の庭 UP DL", "港町の散歩 DL", "料金表 2024", "会社案内", "小さな物語 NEW",
@@ -170,7 +169,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void moviesArePagedAndATapOpensTheMovie() throws Exception {
 		addMovies(3);
-		launch();
+		main = launch();
 		sideMenu(DataManager.MENU.movie);
 		assertEquals(Arrays.asList("春の庭 撮影の様子 2024-04-02", "港町の朝 2024-02-12", "会社紹介 2023-12-05",
 				"動画 6 2023-11-06", "動画 5 2023-11-05"), movies());
@@ -187,18 +186,18 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void newsPagesUpAndDownAndAPostShowsItsImagesWithTheirLinks() throws Exception {
-		launch();
+		main = launch();
 		tap(R.id.lay_bottom_mybook);	// お知らせ
 		assertEquals("お知らせ", text(R.id.board_title));
 		List<String> page1 = rows(R.id.list_board);
 		assertEquals(13, page1.size());
 		assertEquals("システムメンテナンス 2024-05-10 10:00", page1.get(0));
 		assertEquals(View.GONE, main.findViewById(R.id.lay_board_top_btn).getVisibility());
-		tap(boardPageDown().getChildAt(0));
+		AppTestSupport.tap(boardPageDown().getChildAt(0));
 		assertEquals(Arrays.asList("春の新刊が入荷しました 2024-01-14 10:00", "営業時間変更のお知らせ 2024-01-05 10:00"), rows(R.id.list_board));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lay_board_top_btn).getVisibility());
 		assertEquals(View.GONE, boardPageDown().getVisibility());
-		tap(((ViewGroup) main.findViewById(R.id.lay_board_top_btn)).getChildAt(0));
+		AppTestSupport.tap(((ViewGroup) main.findViewById(R.id.lay_board_top_btn)).getChildAt(0));
 		assertEquals(page1, rows(R.id.list_board));
 
 		tapRow(R.id.list_board, 1);	// クーポン配布中: two pictures, a web page and a phone number
@@ -225,7 +224,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void imageMenuShowsTitlesPicturesAndTexts() throws Exception {
-		launch();
+		main = launch();
 		sideMenu(DataManager.MENU.imgMenu);
 		assertEquals("新着情報", text(R.id.board_title));
 		assertEquals(Arrays.asList("新商品", "キャンペーン", "イベント"), rows(R.id.list_board));
@@ -239,7 +238,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void aFailedImageMenuReplyIsShown() throws Exception {
-		launch();
+		main = launch();
 		main.findViewById(R.id.lay_bottom_menu).performClick();
 		settle();
 		ContentServer.stop();	// the network goes while the menu is open
@@ -282,7 +281,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void moviesThatTheServerGetsWhileTheAppRunsArePagedToo() throws Exception {
-		launch();
+		main = launch();
 		addMovies(3);
 		sideMenu(DataManager.MENU.movie);
 		assertEquals(5, movies().size());
@@ -292,19 +291,8 @@ public class CatalogueJobsTest {
 
 	// ---- helpers
 
-	/** The app as its user starts it: the launcher's loading screen, then the main screen it opens. */
-	private void launch() throws Exception {
-		Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EBookEnterpr.class);
-		EBookEnterpr loading = Robolectric.buildActivity(EBookEnterpr.class, start).setup().get();
-		settle();
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		assertEquals(EBookMainTop.class.getName(), next.getComponent().getClassName());
-		main = Robolectric.buildActivity(EBookMainTop.class, next).setup().visible().get();
-		settle();
-	}
-
 	private void launchLibrary() throws Exception {
-		launch();
+		main = launch();
 		tap(R.id.lay_bottom_home);	// カタログ
 	}
 
@@ -326,12 +314,7 @@ public class CatalogueJobsTest {
 	}
 
 	private void tap(int id) throws Exception {
-		tap(main.findViewById(id));
-	}
-
-	private void tap(View v) throws Exception {
-		assertTrue(v.performClick());
-		settle();
+		AppTestSupport.tap(main.findViewById(id));
 	}
 
 	private void search(String word) throws Exception {
@@ -458,21 +441,10 @@ public class CatalogueJobsTest {
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItemViewType(i) >= 0) {	// not the paging footer
-				shown.add(texts(list.getAdapter().getView(i, null, list)).trim());
+				shown.add(spaced(list.getAdapter().getView(i, null, list)).trim());
 			}
 		}
 		return shown;
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return " " + ((TextView) v).getText();
-		}
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += texts(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
 	}
 
 	/** The paging bar that initBoardBtn adds under the board list; its first child pages down. */
@@ -488,27 +460,5 @@ public class CatalogueJobsTest {
 			Thread.sleep(20);
 		}
 		assertTrue(v.getDrawable() instanceof BitmapDrawable);
-	}
-
-	private static ProgressDialog progress() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof ProgressDialog && d.isShowing()) {
-				return (ProgressDialog) d;
-			}
-		}
-		return null;
-	}
-
-	/** Runs the main looper (its clock too) until no task is busy and nothing is due. */
-	private static void settle() throws InterruptedException {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 600; i++) {
-			looper.idleFor(100, TimeUnit.MILLISECONDS);
-			if (progress() == null && looper.getNextScheduledTaskTime().isZero()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("the app stays busy");
 	}
 }

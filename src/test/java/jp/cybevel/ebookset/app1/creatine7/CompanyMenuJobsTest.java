@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.findText;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.idle;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.launchDrawn;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.lines;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.loaded;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.touchSideMenu;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -31,8 +33,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class CompanyMenuJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ContentServer.start();
-		main = launch();
+		main = launchDrawn().get();
 	}
 
 	@After
@@ -137,7 +137,7 @@ public class CompanyMenuJobsTest {
 	@Test
 	public void secondCeoPageShowsHeaderAndAlignedParagraphs() throws Exception {
 		sideMenu("代表挨拶");
-		assertEquals("代表取締役 山本太郎\n", texts(main.findViewById(R.id.lay_sub_top)));
+		assertEquals("代表取締役 山本太郎\n", lines(main.findViewById(R.id.lay_sub_top), true));
 		assertNotNull(((ImageView) find(main.findViewById(R.id.lay_sub_top), ImageView.class)).getDrawable());
 		assertEquals("ごあいさつ\n創業以来、本を通じて町の魅力を伝えてきました。\nこれから\nアプリでもっと身近に。\n", shown());
 		assertEquals(Gravity.CENTER_HORIZONTAL, findText(content(), "これから").getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
@@ -178,7 +178,7 @@ public class CompanyMenuJobsTest {
 		Intent full = started();
 		assertEquals(1, full.getIntExtra("index", -1));
 		EBookPhotogalleryActivity photo = Robolectric.buildActivity(EBookPhotogalleryActivity.class, full).setup().visible().get();
-		assertTrue(texts(photo.getWindow().getDecorView()).contains("藤棚\n5月の藤"));
+		assertTrue(lines(photo.getWindow().getDecorView(), true).contains("藤棚\n5月の藤"));
 
 		// the second album is shown one photo a row
 		main.findViewById(R.id.place_back_btn).performClick();
@@ -248,40 +248,10 @@ public class CompanyMenuJobsTest {
 		assertEquals(null, started());
 	}
 
-	/** Starts the app from its launcher and follows it to the main screen with its first screen drawn. */
-	private static EBookMainTop launch() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), EBookEnterpr.class);
-		final EBookEnterpr loading = Robolectric.buildActivity(EBookEnterpr.class, launcher).setup().get();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
-		final EBookMainTop main = Robolectric.buildActivity(EBookMainTop.class, next[0]).setup().visible().get();
-		// the first screen: the catalogue of the first footer menu
-		waitFor(() -> main.findViewById(R.id.rel_Lib_top_menu).isShown());
-		idle();
-		return main;
-	}
-
 	/** Opens the side menu ("more") and taps the item with this label. */
 	private void sideMenu(String label) throws Exception {
-		main.findViewById(R.id.lay_bottom_menu).performClick();
-		EBookMenuDialog dialog = null;
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof EBookMenuDialog) {
-				dialog = (EBookMenuDialog) d;
-			}
-		}
-		ViewGroup items = (ViewGroup) dialog.findViewById(R.id.submenu);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (label.equals(items.getChildAt(i).getTag())) {
-				long t = SystemClock.uptimeMillis();
-				items.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				items.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-				loaded();
-				return;
-			}
-		}
-		fail("no side menu item " + label);
+		touchSideMenu(main, label);
+		loaded();
 	}
 
 	private View content() {
@@ -290,7 +260,7 @@ public class CompanyMenuJobsTest {
 
 	/** The texts of the company page shown. */
 	private String shown() {
-		return texts(content());
+		return lines(content(), true);
 	}
 
 	/** The map of the page shown (the fragment whose view is on screen). */
@@ -340,21 +310,6 @@ public class CompanyMenuJobsTest {
 		return null;
 	}
 
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The next activity that the main screen started (its permission requests left out). */
 	private Intent started() {
 		Intent next;
@@ -364,48 +319,7 @@ public class CompanyMenuJobsTest {
 		return next;
 	}
 
-	/** Waits until the menu's request has ended (its progress dialog is gone). */
-	private static void loaded() throws Exception {
-		waitFor(() -> {
-			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	/** Every text shown under a view, one per line. */
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		fail("timed out");
-	}
-
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-		Thread.sleep(20);
 	}
 }

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.settle;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.tap;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.waitStarted;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
@@ -300,13 +298,7 @@ public class DeviceBooksJobsTest {
 
 	/** The app as its user starts it: the launcher's loading screen, then the main screen it opens. */
 	private void launch() throws Exception {
-		Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EBookEnterpr.class);
-		EBookEnterpr loading = Robolectric.buildActivity(EBookEnterpr.class, start).setup().get();
-		settle();
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		assertEquals(EBookMainTop.class.getName(), next.getComponent().getClassName());
-		main = Robolectric.buildActivity(EBookMainTop.class, next).setup().visible().get();
-		settle();
+		main = AppTestSupport.launch();
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the location permission that the main screen asks for
 		}
@@ -374,11 +366,6 @@ public class DeviceBooksJobsTest {
 		return file;
 	}
 
-	private static void tap(View v) throws Exception {
-		assertTrue(v.performClick());
-		settle();
-	}
-
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -437,40 +424,5 @@ public class DeviceBooksJobsTest {
 			Thread.sleep(20);
 		}
 		assertTrue(check.ok());
-	}
-
-	/** Runs the bridge's tasks until it starts the next activity. */
-	private static Intent waitStarted(Activity activity) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("nothing started");
-	}
-
-	private static ProgressDialog progress() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof ProgressDialog && d.isShowing()) {
-				return (ProgressDialog) d;
-			}
-		}
-		return null;
-	}
-
-	/** Runs the main looper (its clock too) until no task is busy and nothing is due. */
-	private static void settle() throws InterruptedException {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 600; i++) {
-			looper.idleFor(100, TimeUnit.MILLISECONDS);
-			if (progress() == null && looper.getNextScheduledTaskTime().isZero()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("the app stays busy");
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.idle;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.menuDialog;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -128,17 +130,6 @@ public class EBookMainTopDialogsTest {
 		assertEquals("旅行", ((TextView) mMain.findViewById(R.id.txt_title_mybook)).getText().toString());
 	}
 
-	/** The menu dialog last shown (its menu request shows a progress dialog after it). */
-	private static EBookMenuDialog menuDialog() {
-		EBookMenuDialog found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof EBookMenuDialog) {
-				found = (EBookMenuDialog) d;
-			}
-		}
-		return found;
-	}
-
 	/** The shelf cover of the book: its tag is the check mark, whose parent carries the code. */
 	private static View cover(View v, String code) {
 		if (v instanceof ImageView && v.getTag() instanceof ImageView && v.getVisibility() == View.VISIBLE
@@ -154,10 +145,5 @@ public class EBookMainTopDialogsTest {
 			}
 		}
 		return null;
-	}
-
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-		Thread.sleep(20);
 	}
 }

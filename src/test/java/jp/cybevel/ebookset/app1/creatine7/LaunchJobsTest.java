@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.menuDialog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -248,17 +249,6 @@ public class LaunchJobsTest {
 			out.add(a.get().getClass());
 		}
 		return out;
-	}
-
-	/** The menu dialog last shown (its menu request shows a progress dialog after it). */
-	private static EBookMenuDialog menuDialog() {
-		EBookMenuDialog found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof EBookMenuDialog) {
-				found = (EBookMenuDialog) d;
-			}
-		}
-		return found;
 	}
 
 	private static void tap(View v) throws Exception {

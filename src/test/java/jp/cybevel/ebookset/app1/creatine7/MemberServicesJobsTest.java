@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.findText;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.lines;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.touchSideMenu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,10 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,10 +100,10 @@ public class MemberServicesJobsTest {
 		sideMenu("予約");
 		CalendarDay closed = CalendarDay.from(2099, 0, 1), day = CalendarDay.from(2099, 0, 5);
 		assertEquals(Arrays.asList(Color.RED), dots(openDay(closed)));
-		assertEquals("この日は予約を受け付けていません\n", texts(content()));
+		assertEquals("この日は予約を受け付けていません\n", lines(content(), false));
 
 		openDay(day);
-		assertEquals("空き時間を見て予約する ＞\n", texts(content()));	// nothing booked yet
+		assertEquals("空き時間を見て予約する ＞\n", lines(content(), false));	// nothing booked yet
 		EBookReser2_1Activity times = freeTimes();
 		Intent free = times.getIntent();
 		ListView slots = pick(times, 1);	// 田中: 10:00 is taken
@@ -120,7 +120,7 @@ public class MemberServicesJobsTest {
 		loaded();
 
 		assertEquals(Arrays.asList(Color.BLUE), dots(openDay(day)));
-		assertTrue(texts(content()).contains("申込中\n2099-01-05 11:00:00\n"));
+		assertTrue(lines(content(), false).contains("申込中\n2099-01-05 11:00:00\n"));
 	}
 
 	/** A person with own hours gets those; one without gets the shop's again, not the last person's. */
@@ -335,24 +335,8 @@ public class MemberServicesJobsTest {
 
 	/** Opens the side menu ("more") and taps the item with this label. */
 	private void sideMenu(String label) throws Exception {
-		main.findViewById(R.id.lay_bottom_menu).performClick();
-		EBookMenuDialog dialog = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof EBookMenuDialog) {
-				dialog = (EBookMenuDialog) d;
-			}
-		}
-		ViewGroup items = (ViewGroup) dialog.findViewById(R.id.submenu);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (label.equals(items.getChildAt(i).getTag())) {
-				long t = SystemClock.uptimeMillis();
-				items.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				items.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-				loaded();
-				return;
-			}
-		}
-		fail("no side menu item " + label);
+		touchSideMenu(main, label);
+		loaded();
 	}
 
 	private View content() {
@@ -374,31 +358,6 @@ public class MemberServicesJobsTest {
 			found.addAll(all(((ViewGroup) v).getChildAt(i), id));
 		}
 		return found;
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Every text shown under a view, one per line. */
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
 	}
 
 	private static String message() {
@@ -423,14 +382,7 @@ public class MemberServicesJobsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		AppTestSupport.waitFor(done, false, "timed out");
 	}
 
 	private static void idle() {

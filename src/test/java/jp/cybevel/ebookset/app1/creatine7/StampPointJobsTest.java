@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.launchDrawn;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.lines;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.loaded;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.touchSideMenu;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,8 +22,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,7 +43,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -91,7 +93,7 @@ public class StampPointJobsTest {
 	@Test
 	public void stampCardSealsTheScannedCodeAndUsesTheFullCardsCoupon() throws Exception {
 		enterStampId("スタンプ", "100001");
-		assertEquals("来店スタンプ\n有効期間なし\n読書スタンプ\n2024-01-01 ~ 2099-12-31\n", texts(content()));
+		assertEquals("来店スタンプ\n有効期間なし\n読書スタンプ\n2024-01-01 ~ 2099-12-31\n", lines(content(), false));
 		tap(card(0));
 		assertEquals(2, seals());
 
@@ -391,7 +393,7 @@ public class StampPointJobsTest {
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			sb.append(texts(list.getChildAt(i))).append('|');
+			sb.append(lines(list.getChildAt(i), false)).append('|');
 		}
 		return sb.toString();
 	}
@@ -458,36 +460,14 @@ public class StampPointJobsTest {
 	}
 
 	private void launch() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), EBookEnterpr.class);
-		final EBookEnterpr loading = Robolectric.buildActivity(EBookEnterpr.class, launcher).setup().get();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
-		controller = Robolectric.buildActivity(EBookMainTop.class, next[0]).setup().visible();
+		controller = launchDrawn();
 		main = controller.get();
-		waitFor(() -> main.findViewById(R.id.rel_Lib_top_menu).isShown());
-		idle();
 	}
 
 	/** Opens the side menu ("more") and taps the item with this label. */
 	private void sideMenu(String label) throws Exception {
-		main.findViewById(R.id.lay_bottom_menu).performClick();
-		ViewGroup items = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof EBookMenuDialog) {
-				items = (ViewGroup) d.findViewById(R.id.submenu);
-			}
-		}
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (label.equals(items.getChildAt(i).getTag())) {
-				long t = SystemClock.uptimeMillis();
-				items.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				items.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-				loaded();
-				return;
-			}
-		}
-		fail("no side menu item " + label);
+		touchSideMenu(main, label);
+		loaded();
 	}
 
 	private View content() {
@@ -497,46 +477,5 @@ public class StampPointJobsTest {
 	private static void tap(View v) throws Exception {
 		assertTrue(v.performClick());
 		loaded();
-	}
-
-	/** Waits until the request has ended (no progress dialog shows). */
-	private static void loaded() throws Exception {
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
-	}
-
-	/** Every text shown under a view, one per line. */
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		fail("timed out");
-	}
-
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-		Thread.sleep(20);
 	}
 }

@@ -673,15 +673,7 @@ public class ViewerJobsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 400; i++) {
-			looper.idleFor(50, TimeUnit.MILLISECONDS);
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("not reached");
+		AppTestSupport.waitFor(done, false, "not reached");
 	}
 
 	private static void settle() throws Exception {

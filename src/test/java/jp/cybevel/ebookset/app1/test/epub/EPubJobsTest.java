@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.spaced;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -593,20 +594,9 @@ public class EPubJobsTest {
 		ListView list = (ListView) a.findViewById(listId);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			shown.add(texts(list.getAdapter().getView(i, null, list)).trim());
+			shown.add(spaced(list.getAdapter().getView(i, null, list)).trim());
 		}
 		return shown;
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return " " + ((TextView) v).getText();
-		}
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += texts(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
 	}
 
 	/** The app as its user starts it: the launcher's loading screen, then the main screen it opens. */
