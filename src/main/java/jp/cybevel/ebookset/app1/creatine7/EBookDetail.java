@@ -199,25 +199,6 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 		setButtons();
 	}
 
-	/**メモリ不足の記録(EBookTask.processMemIssue*: コード,port/land/download,ximg/mimg,stream/down)*/
-	private void saveMemIssue(String info) {
-		String[] v = info.split(EBookDataViewer.SPLIT_INFO);
-		boolean isXimg = EBookDataViewer.SHARED_VALUE_MEM_XIMG.equals(v[2]);
-		int code;
-		if (EBookDataViewer.SHARED_VALUE_MEM_DOWNLOAD.equals(v[1])) {
-			code = isXimg ? EBookDataViewer.MEM_ISSUE_CODE_XIMG_DOWNLOAD : EBookDataViewer.MEM_ISSUE_CODE_MIMG_DOWNLOAD;
-		} else if (EBookDataViewer.SHARED_VALUE_MEM_PORT.equals(v[1])) {
-			code = isXimg ? EBookDataViewer.MEM_ISSUE_CODE_PORT_XIMG : EBookDataViewer.MEM_ISSUE_CODE_PORT_MIMG;
-		} else if (!isXimg) {
-			code = EBookDataViewer.MEM_ISSUE_CODE_LAND_MIMG;
-		} else if (EBookDataViewer.SHARED_VALUE_MEM_STREAM.equals(v[3])) {
-			code = EBookDataViewer.MEM_ISSUE_CODE_LAND_XIMG_STREAM;
-		} else {
-			code = EBookDataViewer.MEM_ISSUE_CODE_LAND_XIMG_DOWN;
-		}
-		EBookDBManager.getInstance(this).insertMemIssue(v[0], code);
-	}
-
 	private void showAlert(int resId) {
 		new AlertDialog.Builder(this).setMessage(resId).setPositiveButton(R.string.yes, null).show();
 	}
@@ -259,7 +240,7 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 				showAlert(R.string.book_download_fail);
 				break;
 			case EBookDataViewer.MSG_REQUEST_SAVE_MEM_ISSUE:
-				saveMemIssue((String) msg.obj);
+				EBookViewer.saveMemIssue(EBookDetail.this, (String) msg.obj);
 				showAlert(R.string.book_mem_issue);
 				break;
 			case EBookDataViewer.MSG_ACTIVITY_FINISH:

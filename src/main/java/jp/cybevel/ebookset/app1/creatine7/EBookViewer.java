@@ -489,7 +489,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 	}
 
 	/**メモリ不足の記録(EBookTask.processMemIssueの "コード,画面,画像,取得方法") をDBに保存する*/
-	private void saveMemIssue(String info) {
+	static void saveMemIssue(Context context, String info) {
 		String[] v = info.split(EBookDataViewer.SPLIT_INFO);
 		boolean isXimg = EBookDataViewer.SHARED_VALUE_MEM_XIMG.equals(v[2]);
 		int code;
@@ -504,7 +504,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		} else {
 			code = EBookDataViewer.MEM_ISSUE_CODE_LAND_XIMG_DOWN;
 		}
-		EBookDBManager.getInstance(this).insertMemIssue(v[0], code);
+		EBookDBManager.getInstance(context).insertMemIssue(v[0], code);
 	}
 
 	/**地図リンクのプレビュー作成(checkLinkでリンクが設定された後に実行)*/
@@ -557,7 +557,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 				}
 				break;
 			case EBookDataViewer.MSG_REQUEST_SAVE_MEM_ISSUE:
-				saveMemIssue((String) msg.obj);
+				saveMemIssue(EBookViewer.this, (String) msg.obj);
 				Toast.makeText(EBookViewer.this, R.string.viewer_mem_issue, Toast.LENGTH_LONG).show();
 				finish();
 				break;
