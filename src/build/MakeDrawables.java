@@ -22,7 +22,7 @@ public class MakeDrawables {
 	static final String BARS = "bottom 2B2B2B bottom_blue 1565C0 top_blue 1E88E5 bottom_green 2E7D32 top_green 43A047 "
 			+ "bottom_pink D81B60 top_pink EC407A bottom_walnut 5D4037 top_walnut 795548";
 	// buttons as _normal/_press (or selected grid) x _black (white theme) / _other; "-": the button has its own text
-	static final String WORDS = " lib_btn_search Search lib_btn_display_grid Grid lib_btn_display_list List viewer_btn_back Back "
+	static final String WORDS = " lib_btn_search Find lib_btn_display_grid Grid lib_btn_display_list List viewer_btn_back Back "
 			+ "my_books_btn_confirm OK my_books_btn_delete Del my_books_btn_book_move Move my_books_btn_collection Shelf "
 			+ "my_books_btn_edit Edit lib_btn_list_sm TOC viewer_btn_setting Set lib_btn_category - lib_btn_lineup - ";
 	// stamp card, per template ("", _vol02, _vol03, _vol04): c colour, l light, m middle, d dark; template 4 titles are text
@@ -90,7 +90,8 @@ public class MakeDrawables {
 		if (word != null && word.find()) {
 			boolean press = "_press".equals(b.group(2)) || b.group(1).contains("grid"), black = b.group(3).equals("black");
 			if (word.group(1).equals("-")) return img(96, 36, 1, new Color(press ? (black ? 0xFFB74D : 0xFFC107) : (black ? 0xE0E0E0 : 0xFFFFFF)), null);
-			return img(56, 36, 1, new Color(press ? (black ? 0xFF9800 : 0xFFC107) : black ? 0x333333 : 0xFFFFFF),
+			// the EPUB viewer sizes its search button 4:3
+			return img(b.group(1).equals("lib_btn_search") ? 48 : 56, 36, 1, new Color(press ? (black ? 0xFF9800 : 0xFFC107) : black ? 0x333333 : 0xFFFFFF),
 					new Color(press ? 0 : black ? 0xFFFFFF : 0x333333), word.group(1));
 		}
 		throw new IllegalArgumentException("no art for " + n);

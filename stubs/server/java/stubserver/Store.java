@@ -324,7 +324,7 @@ public final class Store {
 				.el("contants_flag", b.optString("contants_flag", "N")).el("pdfLink", b.has("file") ? link + b.getString("file") : "")
 				.el("costType", "free").el("pageTotal", html ? String.valueOf(pageCount(b)) : b.optString("pageTotal"))
 				.el("bookType", b.getString("bookType")).el("islandhold", b.optString("islandhold", "N"))
-				.el("landpagecount", b.optString("landpagecount", "2")).el("downloadWay", b.optString("downloadWay", "D"))
+				.el("landpagecount", b.optString("landpagecount", "2")).el("downloadWay", b.optString("downloadWay", "H"))
 				.el("order", list(catalogue, "books").indexOf(b) + 1).el("price", "0").el("per", "")
 				.el("secret", b.optString("secret", "N")).el("uptime", b.getString("uptime"))
 				.el("upfiletime", b.getString("upfiletime")).el("isnew", b.optString("isnew", "N"))

@@ -5463,6 +5463,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 	public void imageMenuList(String title) {
 		setBoardDetail(false);
+		// the image menu has one page: no board paging rows
+		mLayBoardBottom.setVisibility(View.GONE);
+		mLayBoardHeader.setVisibility(View.GONE);
 		boardTitle = title;
 		if (EBookData.IS_BOARD_CONTENT) {
 			mBoardAdapter = new BoardContentAdapter();

@@ -223,6 +223,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		mListSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mLaySearch.setVisibility(View.GONE);
 				setPage(EBookDataViewer.getIns().getSearchTextList().get(position).getPage());
 			}
 		});

@@ -435,12 +435,17 @@ public class EnterpriseUtil {
 
 			inflater.inflate(R.layout.lay_coupon1_0_layout, lay);
 			// Child 0 is used because lay was cleared above. The layout is sized to the parent's
-			// current height, which is 0 if the parent has not been laid out yet.
-			ViewGroup layoutCoupon = (ViewGroup) lay.getChildAt(0);
-			ViewGroup.LayoutParams params = layoutCoupon.getLayoutParams();
-			int height = ((View) lay.getParent()).getHeight();
-			params.height = height;
-			layoutCoupon.setLayoutParams(params);
+			// height once the parent has been laid out.
+			final ViewGroup layoutCoupon = (ViewGroup) lay.getChildAt(0);
+			layoutCoupon.post(new Runnable() {
+				@Override
+				public void run() {
+					ViewGroup.LayoutParams params = layoutCoupon.getLayoutParams();
+					int height = ((View) lay.getParent()).getHeight();
+					params.height = height;
+					layoutCoupon.setLayoutParams(params);
+				}
+			});
 
 			final ViewPager viewPager = (ViewPager) layoutCoupon.findViewById(R.id.viewPager);
 			final int itemMax = 3;
@@ -728,13 +733,18 @@ public class EnterpriseUtil {
 		/* point_myPoint */
 		else if (mainMenuType == MENU_TYPE.point_my_point) {
 			inflater.inflate(R.layout.lay_point_my_point, lay);
-			ViewGroup layoutPoint = (ViewGroup) lay.getChildAt(lay.getChildCount() -1);
+			final ViewGroup layoutPoint = (ViewGroup) lay.getChildAt(lay.getChildCount() -1);
 
 			/* fix for about calculate of height. */
-			ViewGroup.LayoutParams params = layoutPoint.getLayoutParams();
-			int height = ((View) lay.getParent()).getHeight();
-			params.height = height;
-			layoutPoint.setLayoutParams(params);
+			layoutPoint.post(new Runnable() {
+				@Override
+				public void run() {
+					ViewGroup.LayoutParams params = layoutPoint.getLayoutParams();
+					int height = ((View) lay.getParent()).getHeight();
+					params.height = height;
+					layoutPoint.setLayoutParams(params);
+				}
+			});
 
 			try {
 				String tag = list.get(0).getData();

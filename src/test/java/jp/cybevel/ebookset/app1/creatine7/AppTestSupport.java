@@ -87,9 +87,18 @@ public final class AppTestSupport {
 		return found;
 	}
 
+	/** A tap on a view that is shown. */
 	public static void tap(View v) throws Exception {
+		assertTrue(v.isShown());
 		assertTrue(v.performClick());
 		settle();
+	}
+
+	/** A header's title starts right of its Back art (the bar's first child). */
+	public static void titleClearOfBack(View title) {
+		View back = ((ViewGroup) title.getParent()).getChildAt(0);
+		assertTrue(back.isShown());
+		assertTrue(title.getLeft() >= back.getRight());
 	}
 
 	public static ProgressDialog progress() {

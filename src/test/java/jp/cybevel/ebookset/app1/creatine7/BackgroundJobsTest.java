@@ -99,6 +99,10 @@ public class BackgroundJobsTest {
 		final EBookMainTop main = launch(open);
 		waitFor(() -> main.findViewById(R.id.lin_board_detail).getVisibility() == View.VISIBLE);
 		assertEquals("クーポン配布中", ((TextView) main.findViewById(R.id.txt_board_detail_title)).getText().toString());
+
+		// the next push's notification opens its own post, not the earlier one's
+		push("title", "お知らせ", "body", "新刊のお知らせ", "badge", "1", "link", "news", "link_title", "お知らせ", "idx", "16");
+		assertEquals("16", shadowOf(lastNotification().contentIntent).getSavedIntent().getStringExtra("idx"));
 	}
 
 	@Test

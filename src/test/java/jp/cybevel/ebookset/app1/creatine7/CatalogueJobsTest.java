@@ -225,9 +225,13 @@ public class CatalogueJobsTest {
 	@Test
 	public void imageMenuShowsTitlesPicturesAndTexts() throws Exception {
 		main = launch();
+		tap(R.id.lay_bottom_mybook);	// お知らせ first: page 1 of 3 with its next-page row
+		assertEquals(View.VISIBLE, boardPageDown().getVisibility());
 		sideMenu(DataManager.MENU.imgMenu);
 		assertEquals("新着情報", text(R.id.board_title));
 		assertEquals(Arrays.asList("新商品", "キャンペーン", "イベント"), rows(R.id.list_board));
+		assertEquals(View.GONE, boardPageDown().getVisibility());	// no news paging under the image menu
+		assertEquals(View.GONE, main.findViewById(R.id.lay_board_top_btn).getVisibility());
 		tapRow(R.id.list_board, 1);
 		assertEquals("キャンペーン", text(R.id.board_title));
 		assertEquals("5月末までのキャンペーン。", text(R.id.txt_image_content));

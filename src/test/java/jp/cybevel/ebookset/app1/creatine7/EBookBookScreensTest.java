@@ -129,6 +129,7 @@ public class EBookBookScreensTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_btn_download).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.detail_btn_open).getVisibility());
 
+		assertTrue(detail.findViewById(R.id.detail_btn_read).isShown());
 		detail.findViewById(R.id.detail_btn_read).performClick();
 
 		Intent next = shadowOf(detail).getNextStartedActivity();

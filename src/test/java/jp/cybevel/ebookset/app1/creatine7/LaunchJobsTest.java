@@ -252,6 +252,7 @@ public class LaunchJobsTest {
 	}
 
 	private static void tap(View v) throws Exception {
+		assertTrue(v.isShown());
 		assertTrue(v.performClick());
 		settle();
 	}

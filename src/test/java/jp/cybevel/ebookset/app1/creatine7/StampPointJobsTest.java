@@ -11,6 +11,7 @@ import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.launchDrawn;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.lines;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.loaded;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.touchSideMenu;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.titleClearOfBack;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.waitFor;
 
 import android.Manifest;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -70,6 +72,7 @@ import stubserver.ContentServer;
  * 来店スタンプ and 15 points).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StampPointJobsTest {
 	private ActivityController<EBookMainTop> controller;
 	private EBookMainTop main;
@@ -139,6 +142,8 @@ public class StampPointJobsTest {
 	@Test
 	public void myPointsAddUpTheDayTheStampAndTheLineShareAwards() throws Exception {
 		enterStampId("ポイント", "100001");
+		ViewGroup page = (ViewGroup) content();
+		assertTrue(page.getChildAt(page.getChildCount() - 1).getHeight() > 0);	// drawn on the first opening
 		assertEquals("100001", text(content().findViewById(R.id.textViewStampId)));
 		assertEquals("15", counted());
 
@@ -163,6 +168,7 @@ public class StampPointJobsTest {
 	public void ticketsHistoryAndATicketsQrWhenThePointsSuffice() throws Exception {
 		enterStampId("ポイント", "100001");
 		EBookPointHistoryTicketActivity tickets = openTickets();
+		titleClearOfBack(tickets.findViewById(R.id.textViewTitle));
 		assertEquals("100円割引券\n有効期限なし\n|ドリンク券\n2099-12-31まで\n|", rows(list(tickets, 0)));
 		tap(((ViewGroup) tickets.findViewById(R.id.radioButtonTicket).getParent()).getChildAt(1));	// ポイント履歴
 		assertEquals("スタンプ\n2024-04-01 10:05:00\n5 P\n|ログイン\n2024-04-01 10:00:00\n10 P\n|", rows(list(tickets, 1)));
@@ -173,6 +179,7 @@ public class StampPointJobsTest {
 		loaded();
 		Intent detail = shadowOf(tickets).getNextStartedActivity();
 		EBookPointTicketDetailActivity ticket = Robolectric.buildActivity(EBookPointTicketDetailActivity.class, detail).setup().visible().get();
+		titleClearOfBack(ticket.findViewById(R.id.textViewTitle));
 		assertEquals("100円割引券 有効期限なし 15 10 利用可能", text(ticket.findViewById(R.id.textViewTitle)) + " " + text(ticket.findViewById(R.id.textViewValidityPeriod))
 				+ " " + text(ticket.findViewById(R.id.textViewCurrentPoint)) + " " + text(ticket.findViewById(R.id.textViewUsePoint))
 				+ " " + text(ticket.findViewById(R.id.textViewPointState)));
@@ -195,6 +202,7 @@ public class StampPointJobsTest {
 	public void newCouponsPageUseOneAndTheCountFollows() throws Exception {
 		sideMenu("クーポン");
 		ViewPager pager = (ViewPager) content().findViewById(R.id.viewPager);
+		assertTrue(pager.getHeight() > 0);	// drawn on the first opening
 		assertEquals("いつでも10%引き 0 制限なし", coupon());
 		pager.setCurrentItem(1, false);
 		loaded();
@@ -475,6 +483,7 @@ public class StampPointJobsTest {
 	}
 
 	private static void tap(View v) throws Exception {
+		assertTrue(v.isShown());
 		assertTrue(v.performClick());
 		loaded();
 	}

@@ -273,7 +273,11 @@ public class ViewerJobsTest {
 		assertNotEquals(plain, pixel(x, y));
 		clickRow(R.id.viewer_list_search, 1);
 		page(2);
+		assertFalse(viewer.findViewById(R.id.viewer_lay_search).isShown());	// the hit is chosen: the page shows with its marks
 		int marked = pixel(60 * 1.5f, 60 * 1.5f);	// "春の花" at (40, 520), 40 high
+		click(R.id.viewer_btn_search);	// again: the results are still listed
+		assertEquals(3, rows(R.id.viewer_list_search).size());
+		assertEquals(marked, pixel(60 * 1.5f, 60 * 1.5f));
 		click(R.id.viewer_btn_search);	// closed: the marks go
 		assertNotEquals(marked, pixel(60 * 1.5f, 60 * 1.5f));
 	}
@@ -407,7 +411,9 @@ public class ViewerJobsTest {
 			launch();
 		}
 		EBookDetail detail = detail(cover);
-		detail.findViewById(R.id.detail_btn_download).performClick();
+		View download = detail.findViewById(R.id.detail_btn_download);
+		assertTrue(download.isShown());
+		download.performClick();
 		Intent[] bridge = new Intent[1];
 		waitFor(() -> (bridge[0] = started(EBookBridge.class)) != null);
 		detail.finish();
@@ -425,8 +431,17 @@ public class ViewerJobsTest {
 		flipper = (ImgFlipper) viewer.findViewById(R.id.viewer_flipper);
 	}
 
+	/** A tap at the middle of a shown button, through the window (what lies on top takes it). */
 	private void click(int id) throws Exception {
-		assertTrue(viewer.findViewById(id).performClick());
+		View v = viewer.findViewById(id);
+		assertTrue(v.isShown());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = viewer.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
 	}
 
@@ -600,6 +615,7 @@ public class ViewerJobsTest {
 	}
 
 	private Intent clickForActivity(View v, Class<?> screen) throws Exception {
+		assertTrue(v.isShown());
 		assertTrue(v.performClick());
 		settle();
 		Intent next = started(screen);

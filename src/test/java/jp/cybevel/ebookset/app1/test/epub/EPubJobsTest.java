@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -111,6 +113,12 @@ public class EPubJobsTest {
 		firstPaging(v, "2", "1", "3");
 		assertEquals("c1.xhtml", shown(v));
 		assertEquals("1 / 6", text(v, R.id.txt_seek_page));
+		for (int id : new int[] { R.id.imgbtn_viewer_back, R.id.imgbtn_viewer_search }) {	// each picture whole in its button
+			ImageView b = (ImageView) v.findViewById(id);
+			RectF art = new RectF(b.getDrawable().getBounds());
+			b.getImageMatrix().mapRect(art);
+			assertTrue(art.left >= 0 && art.top >= 0 && art.right <= b.getWidth() && art.bottom <= b.getHeight());
+		}
 		swipe(v, 300, 50);	// to the left: the next page, in the same file
 		assertEquals("2 / 6", text(v, R.id.txt_seek_page));
 		assertEquals(320, web(v).getScrollX());
@@ -441,6 +449,7 @@ public class EPubJobsTest {
 	}
 
 	private static void click(Activity v, int id) {
+		assertTrue(v.findViewById(id).isShown());
 		assertTrue(v.findViewById(id).performClick());
 		idle(0);
 	}
@@ -610,6 +619,7 @@ public class EPubJobsTest {
 	}
 
 	private void tap(int id) throws Exception {
+		assertTrue(main.findViewById(id).isShown());
 		assertTrue(main.findViewById(id).performClick());
 		settle();
 	}
