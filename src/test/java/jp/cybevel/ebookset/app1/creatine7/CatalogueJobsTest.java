@@ -451,9 +451,13 @@ public class CatalogueJobsTest {
 		return shown;
 	}
 
-	/** The paging bar that initBoardBtn adds under the board list; its first child pages down. */
-	private ViewGroup boardPageDown() {
+	/** The paging bar that initBoardBtn adds under the board list (scrolled to); its first child pages down. */
+	private ViewGroup boardPageDown() throws Exception {
 		ListView list = (ListView) main.findViewById(R.id.list_board);
+		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {	// a user scrolls to its end
+			list.scrollListBy(list.getHeight());
+		}
+		settle();
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		return (ViewGroup) footer.getChildAt(0);
 	}
