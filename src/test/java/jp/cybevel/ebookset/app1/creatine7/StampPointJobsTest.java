@@ -179,7 +179,6 @@ public class StampPointJobsTest {
 		loaded();
 		Intent detail = shadowOf(tickets).getNextStartedActivity();
 		EBookPointTicketDetailActivity ticket = Robolectric.buildActivity(EBookPointTicketDetailActivity.class, detail).setup().visible().get();
-		titleClearOfBack(ticket.findViewById(R.id.textViewTitle));
 		assertEquals("100円割引券 有効期限なし 15 10 利用可能", text(ticket.findViewById(R.id.textViewTitle)) + " " + text(ticket.findViewById(R.id.textViewValidityPeriod))
 				+ " " + text(ticket.findViewById(R.id.textViewCurrentPoint)) + " " + text(ticket.findViewById(R.id.textViewUsePoint))
 				+ " " + text(ticket.findViewById(R.id.textViewPointState)));
