@@ -113,6 +113,18 @@ public class EnterpriseUtil {
 	static SharedPreferences prefs;
 	static SharedPreferences.Editor editor;
 
+	/** Sizes page to the height of lay's parent once that has been laid out (before, it is 0). */
+	private static void fitParentHeight(final View page, final ViewGroup lay) {
+		page.post(new Runnable() {
+			@Override
+			public void run() {
+				ViewGroup.LayoutParams params = page.getLayoutParams();
+				params.height = ((View) lay.getParent()).getHeight();
+				page.setLayoutParams(params);
+			}
+		});
+	}
+
 	/* enterprise child list用 */
 	public static void drawEnterpriseChild(final EBookMainTop context
 										 , final LayoutInflater inflater
@@ -436,16 +448,8 @@ public class EnterpriseUtil {
 			inflater.inflate(R.layout.lay_coupon1_0_layout, lay);
 			// Child 0 is used because lay was cleared above. The layout is sized to the parent's
 			// height once the parent has been laid out.
-			final ViewGroup layoutCoupon = (ViewGroup) lay.getChildAt(0);
-			layoutCoupon.post(new Runnable() {
-				@Override
-				public void run() {
-					ViewGroup.LayoutParams params = layoutCoupon.getLayoutParams();
-					int height = ((View) lay.getParent()).getHeight();
-					params.height = height;
-					layoutCoupon.setLayoutParams(params);
-				}
-			});
+			ViewGroup layoutCoupon = (ViewGroup) lay.getChildAt(0);
+			fitParentHeight(layoutCoupon, lay);
 
 			final ViewPager viewPager = (ViewPager) layoutCoupon.findViewById(R.id.viewPager);
 			final int itemMax = 3;
@@ -599,15 +603,7 @@ public class EnterpriseUtil {
 			final ViewGroup layoutQna = (ViewGroup) lay.getChildAt(lay.getChildCount() - 1);
 
 			/* fix for about calculate of height. */
-			layoutQna.post(new Runnable() {
-				@Override
-				public void run() {
-					ViewGroup.LayoutParams params = layoutQna.getLayoutParams();
-					int height = ((View) lay.getParent()).getHeight();
-					params.height = height;
-					layoutQna.setLayoutParams(params);
-				}
-			});
+			fitParentHeight(layoutQna, lay);
 		}
 		/* reser2.0and1 */
 		else if (mainMenuType == MENU_TYPE.reser2_0and1) {
@@ -733,18 +729,10 @@ public class EnterpriseUtil {
 		/* point_myPoint */
 		else if (mainMenuType == MENU_TYPE.point_my_point) {
 			inflater.inflate(R.layout.lay_point_my_point, lay);
-			final ViewGroup layoutPoint = (ViewGroup) lay.getChildAt(lay.getChildCount() -1);
+			ViewGroup layoutPoint = (ViewGroup) lay.getChildAt(lay.getChildCount() -1);
 
 			/* fix for about calculate of height. */
-			layoutPoint.post(new Runnable() {
-				@Override
-				public void run() {
-					ViewGroup.LayoutParams params = layoutPoint.getLayoutParams();
-					int height = ((View) lay.getParent()).getHeight();
-					params.height = height;
-					layoutPoint.setLayoutParams(params);
-				}
-			});
+			fitParentHeight(layoutPoint, lay);
 
 			try {
 				String tag = list.get(0).getData();

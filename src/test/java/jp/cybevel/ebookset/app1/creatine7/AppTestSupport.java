@@ -9,15 +9,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,14 +131,7 @@ public final class AppTestSupport {
 
 	/** Waits until the request has ended (no progress dialog shows). */
 	public static void loaded() throws Exception {
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitFor(() -> progress() == null);
 	}
 
 	/** idle() until done, at most 400 times. */
@@ -201,18 +200,64 @@ public final class AppTestSupport {
 		return sb.toString();
 	}
 
-	public static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
+	public static TextView findText(View v, final String text) {
+		return (TextView) find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+	}
+
+	/** The first view under v (v too, depth first) that matches. */
+	public static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The cover at a place of the main screen's book grid (catalogue or shelf), three to a row. */
+	public static View cover(Activity main, int index) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library)).getChildAt(index / 3);
+		return ((ViewGroup) ((ViewGroup) row.getChildAt(index % 3)).getChildAt(1)).getChildAt(0);
+	}
+
+	/** The book grid of the catalogue or the shelf: "title badges" of each cell that shows a book (its cover drawn, if covers). */
+	public static List<String> grid(Activity main, boolean covers) {
+		List<String> shown = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.linear_library);
+		for (int r = 0; rows.getVisibility() == View.VISIBLE && r < rows.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				ViewGroup cell = (ViewGroup) row.getChildAt(c);
+				FrameLayout frame = (FrameLayout) cell.getChildAt(1);
+				if (frame.getChildAt(0).getVisibility() == View.VISIBLE) {
+					if (covers) {
+						assertCover((ImageView) frame.getChildAt(0));
+					}
+					shown.add(((TextView) cell.getChildAt(0)).getText() + badges(frame, 2));
+				}
+			}
+		}
+		return shown;
+	}
+
+	/** The badges shown on a cover's frame (children from "from" on), each after a space. */
+	public static String badges(FrameLayout frame, int from) {
+		String s = "";
+		for (int i = from; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				s += " " + ((TextView) frame.getChildAt(i)).getText();
+			}
+		}
+		return s;
+	}
+
+	public static void assertCover(ImageView v) {
+		assertTrue(v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null);
 	}
 }

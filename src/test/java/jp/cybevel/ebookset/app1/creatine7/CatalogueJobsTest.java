@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.assertCover;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.badges;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.cover;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.grid;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.launch;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.progress;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.settle;
@@ -86,10 +90,10 @@ public class CatalogueJobsTest {
 		tap(R.id.lay_bottom_home);	// カタログ
 
 		assertEquals(Arrays.asList("春の庭 UP DL", "港町の散歩 DL", "料金表 2024", "会社案内", "小さな物語 NEW",
-				"新刊 1", "新刊 2", "新刊 3", "新刊 4"), grid());
+				"新刊 1", "新刊 2", "新刊 3", "新刊 4"), grid(main, true));
 		assertArrows(View.GONE, View.VISIBLE, R.id.pageLibBtnMoveLeft, R.id.pageLibBtnMoveRight);
 		tap(R.id.pageLibBtnMoveRight);
-		assertEquals(Arrays.asList("新刊 5", "新刊 6"), grid());
+		assertEquals(Arrays.asList("新刊 5", "新刊 6"), grid(main, true));
 		assertArrows(View.VISIBLE, View.GONE, R.id.pageLibBtnMoveLeft, R.id.pageLibBtnMoveRight);
 
 		// the list shows five a page, from page 1
@@ -103,7 +107,7 @@ public class CatalogueJobsTest {
 		assertArrows(View.VISIBLE, View.GONE, R.id.pageLibBtnMoveUp, R.id.pageLibBtnMoveDown);
 
 		tap(R.id.pageLibMenuBtnDisplay);
-		assertEquals(9, grid().size());
+		assertEquals(9, grid(main, true).size());
 	}
 
 	@Test
@@ -111,20 +115,20 @@ public class CatalogueJobsTest {
 		launchLibrary();
 		tap(R.id.pageLibMenuBtnLineup);
 		tap(R.id.pageLineupBtnDate);
-		assertEquals(Arrays.asList("春の庭 NEW", "料金表 2024", "港町の散歩", "小さな物語 NEW", "会社案内"), grid());
+		assertEquals(Arrays.asList("春の庭 NEW", "料金表 2024", "港町の散歩", "小さな物語 NEW", "会社案内"), grid(main, true));
 		tap(R.id.pageLibMenuBtnLineup);
 		tap(R.id.pageLineupBtnTitle);
-		assertEquals(Arrays.asList("会社案内", "小さな物語 NEW", "料金表 2024", "春の庭 NEW", "港町の散歩"), grid());
+		assertEquals(Arrays.asList("会社案内", "小さな物語 NEW", "料金表 2024", "春の庭 NEW", "港町の散歩"), grid(main, true));
 		tap(R.id.pageLibMenuBtnLineup);
 		tap(R.id.pageLineupBtnView);	// 閲覧順: the most downloaded first
-		assertEquals(Arrays.asList("小さな物語 NEW", "春の庭 NEW", "料金表 2024", "港町の散歩", "会社案内"), grid());
+		assertEquals(Arrays.asList("小さな物語 NEW", "春の庭 NEW", "料金表 2024", "港町の散歩", "会社案内"), grid(main, true));
 	}
 
 	@Test
 	public void searchShowsTheBooksOfATitleWord() throws Exception {
 		launchLibrary();
 		search("港町");
-		assertEquals(Arrays.asList("港町の散歩"), grid());
+		assertEquals(Arrays.asList("港町の散歩"), grid(main, true));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lay_lib).getVisibility());
 	}
 
@@ -141,7 +145,7 @@ public class CatalogueJobsTest {
 		assertEquals(Arrays.asList("写真集", "資料", "読み物"), rows(R.id.list_category));
 		tapRow(R.id.list_category, 0);
 		tapRow(R.id.list_category, 1);	// 街歩き has no children: its books
-		assertEquals(Arrays.asList("港町の散歩"), grid());
+		assertEquals(Arrays.asList("港町の散歩"), grid(main, true));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lay_lib).getVisibility());
 
 		tap(R.id.pageLibMenuBtnCategory);
@@ -152,7 +156,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void aTappedBookOpensItsDetail() throws Exception {
 		launchLibrary();
-		cover(1).performClick();
+		cover(main, 1).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(EBookDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("B002", detail.getStringExtra("extraBookCode"));
@@ -265,7 +269,7 @@ public class CatalogueJobsTest {
 	public void aSearchWithoutAMatchShowsAnEmptyShelfWithoutPages() throws Exception {
 		launchLibrary();
 		search("存在しない");
-		assertEquals(new ArrayList<String>(), grid());
+		assertEquals(new ArrayList<String>(), grid(main, true));
 		assertArrows(View.GONE, View.GONE, R.id.pageLibBtnMoveLeft, R.id.pageLibBtnMoveRight);
 	}
 
@@ -364,29 +368,6 @@ public class CatalogueJobsTest {
 		assertEquals(second, main.findViewById(secondId).getVisibility());
 	}
 
-	/** The library grid: "title badges" of each cell that shows a cover, in reading order. */
-	private List<String> grid() {
-		List<String> shown = new ArrayList<String>();
-		ViewGroup rows = (ViewGroup) main.findViewById(R.id.linear_library);
-		for (int r = 0; rows.getVisibility() == View.VISIBLE && r < rows.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				ViewGroup cell = (ViewGroup) row.getChildAt(c);
-				FrameLayout frame = (FrameLayout) cell.getChildAt(1);
-				if (frame.getChildAt(0).getVisibility() == View.VISIBLE) {
-					assertCover((ImageView) frame.getChildAt(0));
-					shown.add(((TextView) cell.getChildAt(0)).getText() + badges(frame, 2));
-				}
-			}
-		}
-		return shown;
-	}
-
-	private View cover(int index) {
-		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library)).getChildAt(index / 3);
-		return ((ViewGroup) ((ViewGroup) row.getChildAt(index % 3)).getChildAt(1)).getChildAt(0);
-	}
-
 	/** The library list: "title publisher author badges" of each row shown. */
 	private List<String> list() {
 		List<String> shown = new ArrayList<String>();
@@ -403,20 +384,6 @@ public class CatalogueJobsTest {
 			}
 		}
 		return shown;
-	}
-
-	private static String badges(FrameLayout frame, int from) {
-		String s = "";
-		for (int i = from; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-				s += " " + ((TextView) frame.getChildAt(i)).getText();
-			}
-		}
-		return s;
-	}
-
-	private static void assertCover(ImageView v) {
-		assertTrue(v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null);
 	}
 
 	private LinearLayout movieRow(int i) {

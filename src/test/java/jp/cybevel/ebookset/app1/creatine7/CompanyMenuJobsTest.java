@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.find;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.findText;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.idle;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.launchDrawn;
@@ -77,7 +78,7 @@ public class CompanyMenuJobsTest {
 		assertTrue(shown().contains("社名\nサンプル株式会社\n所在地\n東京都千代田区丸の内1-1\n設立\n2001年4月\n0312345678\n"));
 		// the picture was downloaded with the page and is drawn from there
 		assertTrue(EnterpriseUtil.getImgFile(main, "company1.jpg").isFile());
-		assertNotNull(find(content(), ImageView.class));
+		assertNotNull(find(content(), ImageView.class::isInstance));
 		assertEquals(35.681, map().getMarkers().get(0).getPosition().latitude, 1e-9);
 
 		String[][] pages = { { "代表者", "代表取締役 山本太郎" }, { "企業理念", "本で人と町をつなぐ。" }, { "事業紹介", "写真集と読み物" },
@@ -138,7 +139,7 @@ public class CompanyMenuJobsTest {
 	public void secondCeoPageShowsHeaderAndAlignedParagraphs() throws Exception {
 		sideMenu("代表挨拶");
 		assertEquals("代表取締役 山本太郎\n", lines(main.findViewById(R.id.lay_sub_top), true));
-		assertNotNull(((ImageView) find(main.findViewById(R.id.lay_sub_top), ImageView.class)).getDrawable());
+		assertNotNull(((ImageView) find(main.findViewById(R.id.lay_sub_top), ImageView.class::isInstance)).getDrawable());
 		assertEquals("ごあいさつ\n創業以来、本を通じて町の魅力を伝えてきました。\nこれから\nアプリでもっと身近に。\n", shown());
 		assertEquals(Gravity.CENTER_HORIZONTAL, findText(content(), "これから").getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 	}
@@ -165,7 +166,7 @@ public class CompanyMenuJobsTest {
 	public void photoGalleryShowsAlbumsPhotosAndOnePhotoFullSize() throws Exception {
 		sideMenu("フォトギャラリー");
 		assertEquals("春の庭\n港町\n", shown());
-		final ImageView cover = (ImageView) find(content(), ImageView.class);
+		final ImageView cover = (ImageView) find(content(), ImageView.class::isInstance);
 		waitFor(() -> cover.getDrawable() != null);
 
 		((View) findText(content(), "春の庭").getParent()).performClick();
@@ -293,21 +294,6 @@ public class CompanyMenuJobsTest {
 		main.findViewById(id).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
 		idle();
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The next activity that the main screen started (its permission requests left out). */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.cover;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.grid;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.settle;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.tap;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.waitStarted;
@@ -22,8 +24,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,9 +106,9 @@ public class DeviceBooksJobsTest {
 		assertTrue(EBookDBManager.getInstance(app).isDownload("B001"));
 
 		tap(main.findViewById(R.id.lay_bottom_catalog));	// 本棚
-		assertEquals(Arrays.asList("春の庭 DL"), shelf());
+		assertEquals(Arrays.asList("春の庭 DL"), grid(main, false));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		tap(cover(0));
+		tap(cover(main, 0));
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("01MyBook1", open.getStringExtra("libnamekey"));
 		assertTrue(open.getBooleanExtra("libisdownkey", false));
@@ -144,8 +144,8 @@ public class DeviceBooksJobsTest {
 		assertTrue(EBookDBManager.getInstance(app).isPdfDownload("B003"));
 
 		tap(main.findViewById(R.id.lay_bottom_catalog));
-		assertEquals(Arrays.asList("料金表 2024 DL"), shelf());
-		tap(cover(0));
+		assertEquals(Arrays.asList("料金表 2024 DL"), grid(main, false));
+		tap(cover(main, 0));
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
@@ -163,7 +163,7 @@ public class DeviceBooksJobsTest {
 
 		installApp("application/msword");
 		tap(main.findViewById(R.id.lay_bottom_catalog));
-		tap(cover(0));
+		tap(cover(main, 0));
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/msword", view.getType());
@@ -180,29 +180,29 @@ public class DeviceBooksJobsTest {
 		launch();
 		tap(main.findViewById(R.id.lay_bottom_catalog));
 		assertEquals("MyBook1", text(R.id.txt_title_mybook));
-		assertEquals(Arrays.asList("春の庭 DL", "料金表 2024 DL", "会社案内 DL"), shelf());
+		assertEquals(Arrays.asList("春の庭 DL", "料金表 2024 DL", "会社案内 DL"), grid(main, false));
 		chooseShelf("旅行");	// a new shelf from the collection
 		assertEquals("旅行", text(R.id.txt_title_mybook));
-		assertEquals(Arrays.asList(), shelf());
+		assertEquals(Arrays.asList(), grid(main, false));
 		chooseShelf(null);	// back to MyBook1
 
 		tap(main.findViewById(R.id.pageMyBooksBtnEdit));
-		tap(cover(1));
+		tap(cover(main, 1));
 		tap(main.findViewById(R.id.imgbtn_mybook_act_del));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals(Arrays.asList("春の庭 DL", "会社案内 DL"), shelf());
+		assertEquals(Arrays.asList("春の庭 DL", "会社案内 DL"), grid(main, false));
 		assertFalse(pdf.exists());
 		assertFalse(EBookDBManager.getInstance(app).isPdfDownload("B003"));
 
 		tap(main.findViewById(R.id.pageMyBooksBtnEdit));
-		tap(cover(1));
+		tap(cover(main, 1));
 		tap(main.findViewById(R.id.imgbtn_mybook_act_move));
 		ListView shelves = (ListView) shownDialog(EBookDialogMoveList.class).findViewById(R.id.move_list);
 		assertTrue(shadowOf(shelves).performItemClick(1));
 		settle();
 		assertEquals("旅行", text(R.id.txt_title_mybook));
-		assertEquals(Arrays.asList("会社案内 DL"), shelf());
+		assertEquals(Arrays.asList("会社案内 DL"), grid(main, false));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.pageMyBooksBtnEdit).getVisibility());
 	}
 
@@ -219,7 +219,7 @@ public class DeviceBooksJobsTest {
 		EBookDBManager.getInstance(app).insertPdf("B003", true);
 		write(EBookUtil.getPdfFile("B003"));
 		tap(main.findViewById(R.id.lay_bottom_catalog));
-		tap(cover(0));
+		tap(cover(main, 0));
 		waitFor(() -> !server.getStore().userLogs.isEmpty());
 		Map<String, String> log = server.getStore().userLogs.get(0);
 		assertEquals(Arrays.asList("B003", "E01", "shop01"), Arrays.asList(log.get("code"), log.get("id"), log.get("uid")));
@@ -242,7 +242,7 @@ public class DeviceBooksJobsTest {
 		assertEquals(Arrays.asList(11000), reports);
 		assertTrue(EBookDataViewer.isSecretLogin());
 		tap(main.findViewById(R.id.lay_bottom_home));	// カタログ
-		assertEquals(Arrays.asList("社内資料 春号"), shelf());
+		assertEquals(Arrays.asList("社内資料 春号"), grid(main, false));
 	}
 
 	// ---- rules
@@ -266,7 +266,7 @@ public class DeviceBooksJobsTest {
 		assertEquals(Arrays.asList(11000), reports);
 		assertFalse(EBookDataViewer.isSecretLogin());
 		tap(main.findViewById(R.id.lay_bottom_home));
-		assertFalse(shelf().contains("社内資料 春号"));
+		assertFalse(grid(main, false).contains("社内資料 春号"));
 	}
 
 	@Test
@@ -275,7 +275,7 @@ public class DeviceBooksJobsTest {
 		EBookDBManager.getInstance(app).insertPdf("B003", true);
 		launch();
 		tap(main.findViewById(R.id.lay_bottom_catalog));
-		tap(cover(0));
+		tap(cover(main, 0));
 		assertEquals("ファイルが見つかりません。もう一度ダウンロードしてください。", alert());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(EBookDBManager.getInstance(app).isPdfDownload("B003"));
@@ -287,9 +287,9 @@ public class DeviceBooksJobsTest {
 		EBookDBManager.getInstance(app).insertMyLib("B001", "春の庭", "MyBook1", null, false);	// read online before
 		launch();
 		tap(main.findViewById(R.id.lay_bottom_catalog));
-		assertEquals(Arrays.asList("春の庭"), shelf());
+		assertEquals(Arrays.asList("春の庭"), grid(main, false));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		tap(cover(0));
+		tap(cover(main, 0));
 		assertEquals("ネットワークに接続されていません。", alert());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -307,7 +307,7 @@ public class DeviceBooksJobsTest {
 	/** The detail of the book at that place of the catalogue's grid, as a tap on its cover opens it. */
 	private EBookDetail detail(int index) throws Exception {
 		tap(main.findViewById(R.id.lay_bottom_home));	// カタログ
-		tap(cover(index));
+		tap(cover(main, index));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(EBookDetail.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(EBookDetail.class, intent).setup().get();
@@ -368,34 +368,6 @@ public class DeviceBooksJobsTest {
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** The grid of the catalogue or the shelf: "title badges" of each cell that shows a book. */
-	private List<String> shelf() {
-		List<String> shown = new ArrayList<String>();
-		ViewGroup rows = (ViewGroup) main.findViewById(R.id.linear_library);
-		for (int r = 0; rows.getVisibility() == View.VISIBLE && r < rows.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				ViewGroup cell = (ViewGroup) row.getChildAt(c);
-				FrameLayout frame = (FrameLayout) cell.getChildAt(1);
-				if (frame.getChildAt(0).getVisibility() == View.VISIBLE) {
-					String s = ((TextView) cell.getChildAt(0)).getText().toString();
-					for (int i = 2; i < frame.getChildCount(); i++) {
-						if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-							s += " " + ((TextView) frame.getChildAt(i)).getText();
-						}
-					}
-					shown.add(s);
-				}
-			}
-		}
-		return shown;
-	}
-
-	private View cover(int index) {
-		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library)).getChildAt(index / 3);
-		return ((ViewGroup) ((ViewGroup) row.getChildAt(index % 3)).getChildAt(1)).getChildAt(0);
 	}
 
 	/** The message of the alert shown last. */

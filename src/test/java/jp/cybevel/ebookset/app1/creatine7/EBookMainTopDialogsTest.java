@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.find;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.idle;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.menuDialog;
 
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -131,19 +131,8 @@ public class EBookMainTopDialogsTest {
 	}
 
 	/** The shelf cover of the book: its tag is the check mark, whose parent carries the code. */
-	private static View cover(View v, String code) {
-		if (v instanceof ImageView && v.getTag() instanceof ImageView && v.getVisibility() == View.VISIBLE
-				&& code.equals(((View) ((View) v.getTag()).getParent()).getTag())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = cover(((ViewGroup) v).getChildAt(i), code);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static View cover(View v, final String code) {
+		return find(v, x -> x instanceof ImageView && x.getTag() instanceof ImageView && x.getVisibility() == View.VISIBLE
+				&& code.equals(((View) ((View) x.getTag()).getParent()).getTag()));
 	}
 }

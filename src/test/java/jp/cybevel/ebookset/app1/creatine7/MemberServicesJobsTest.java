@@ -8,12 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.findText;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.lines;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.loaded;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.touchSideMenu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -50,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
@@ -367,18 +365,6 @@ public class MemberServicesJobsTest {
 	private static void clickPositive() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	/** Waits until the request has ended (its progress dialog is gone). */
-	private static void loaded() throws Exception {
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {

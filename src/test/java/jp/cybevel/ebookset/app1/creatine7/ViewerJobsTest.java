@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.cover;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -98,7 +99,7 @@ public class ViewerJobsTest {
 
 		download(0);
 		footer("本棚");
-		Intent bridge = clickForActivity(cover(0), EBookBridge.class);
+		Intent bridge = clickForActivity(cover(main, 0), EBookBridge.class);
 		assertTrue(bridge.getBooleanExtra(EBookDataViewer.EXTRA_LIB_IS_DOWN_KEY, false));
 		startViewer(bridge);
 		assertEquals(900, page(1).getHeight());
@@ -393,7 +394,7 @@ public class ViewerJobsTest {
 
 	/** The book at a place of the catalogue: its detail. */
 	private EBookDetail detail(int cover) throws Exception {
-		return Robolectric.buildActivity(EBookDetail.class, clickForActivity(cover(cover), EBookDetail.class)).setup().get();
+		return Robolectric.buildActivity(EBookDetail.class, clickForActivity(cover(main, cover), EBookDetail.class)).setup().get();
 	}
 
 	/** Catalogue → detail → 読む (streaming) → bridge → viewer. */
@@ -631,11 +632,6 @@ public class ViewerJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private View cover(int index) {
-		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library)).getChildAt(index / 3);
-		return ((ViewGroup) ((ViewGroup) row.getChildAt(index % 3)).getChildAt(1)).getChildAt(0);
 	}
 
 	/** The footer menu of the main screen by its name. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.cover;
 import static jp.cybevel.ebookset.app1.creatine7.AppTestSupport.spaced;
 
 import android.app.Activity;
@@ -99,8 +100,8 @@ public class EPubJobsTest {
 
 		// the shelf holds it now; a tap opens it again
 		tap(R.id.lay_bottom_catalog);	// 本棚
-		assertEquals("小さな物語", ((TextView) ((ViewGroup) shelfBook(0).getParent().getParent()).getChildAt(0)).getText().toString());
-		shelfBook(0).performClick();
+		assertEquals("小さな物語", ((TextView) ((ViewGroup) cover(main, 0).getParent().getParent()).getChildAt(0)).getText().toString());
+		cover(main, 0).performClick();
 		Intent bridge = started(main);
 		assertEquals(EBookBridge.class.getName(), bridge.getComponent().getClassName());
 		assertEquals("EPUB", bridge.getStringExtra("bookType"));
@@ -255,14 +256,14 @@ public class EPubJobsTest {
 		close();
 		tap(R.id.lay_bottom_catalog);	// 本棚
 		tap(R.id.pageMyBooksBtnEdit);
-		shelfBook(0).performClick();
+		cover(main, 0).performClick();
 		tap(R.id.imgbtn_mybook_act_del);
 		answer(R.string.del_mybook, true);
 		settle();
 		assertFalse(EPubDBManager.getInstance(app).isImport("B005"));
 		assertNull(EPubDBManager.getInstance(app).getFileList("B005"));
 		assertFalse(EPubTask.getEpubDir(app, "B005").exists());
-		assertEquals(View.INVISIBLE, shelfBook(0).getVisibility());
+		assertEquals(View.INVISIBLE, cover(main, 0).getVisibility());
 	}
 
 	// ---- the rules the jobs rest on
@@ -304,7 +305,7 @@ public class EPubJobsTest {
 		server.getStore().add("books", book("B008", "失われた本", "lost.epub"));	// the server has no such file
 		launch();
 		tap(R.id.lay_bottom_home);
-		libraryCover(5).performClick();
+		cover(main, 5).performClick();
 		EBookDetail detail = Robolectric.buildActivity(EBookDetail.class, started(main)).setup().get();
 		detail.findViewById(R.id.detail_btn_download).performClick();
 		AlertDialog alert = null;
@@ -467,7 +468,7 @@ public class EPubJobsTest {
 		assertTrue(v.isFinishing());
 		close();
 		tap(R.id.lay_bottom_catalog);	// 本棚
-		shelfBook(0).performClick();
+		cover(main, 0).performClick();
 		Activity next = open(bridge(started(main)));
 		assertEquals(EPubTask.getStopPath(), loaded(next));
 		finished(next);
@@ -503,7 +504,7 @@ public class EPubJobsTest {
 	private Activity download(int cover) throws Exception {
 		launch();
 		tap(R.id.lay_bottom_home);	// カタログ
-		libraryCover(cover).performClick();
+		cover(main, cover).performClick();
 		Intent detailIntent = started(main);
 		final EBookDetail detail = Robolectric.buildActivity(EBookDetail.class, detailIntent).setup().get();
 		detail.findViewById(R.id.detail_btn_download).performClick();
@@ -622,15 +623,6 @@ public class EPubJobsTest {
 		assertTrue(main.findViewById(id).isShown());
 		assertTrue(main.findViewById(id).performClick());
 		settle();
-	}
-
-	private View libraryCover(int index) {
-		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library)).getChildAt(index / 3);
-		return ((ViewGroup) ((ViewGroup) row.getChildAt(index % 3)).getChildAt(1)).getChildAt(0);
-	}
-
-	private View shelfBook(int index) {
-		return libraryCover(index);
 	}
 
 	private static Dialog shownDialog() {
