@@ -76,7 +76,7 @@ final class CalibrationHelper {
     }
 
     private void dismissCalibration(final boolean forever ){
-        if (!forever) {
+        if (forever) {
             if (this.preferences == null) this.preferences = this.activity.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
             this.preferences.edit().putBoolean(this.showNeverKey, true).apply();
         }
