@@ -59,6 +59,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 	final int MSG_SINGLE_START	= 103;
 	int mSchemePage = 1;
 	String mSchemeCode = "";
+	boolean mNoNetworkAlert = false;
 
 	private GoogleApiClient client;
 
@@ -108,7 +109,9 @@ public class EBookEnterpr extends EBookBaseActivity {
 					// Offline mode is set after the viewer intent is started, so the flag is in
 					// place only by the time the new activity runs.
 					EBookDataViewer.setIsOffline(true);
-					finish();
+					if(!mNoNetworkAlert){
+						finish();
+					}
 				}
 				break;
 			// フッター取得失敗
@@ -237,9 +240,9 @@ public class EBookEnterpr extends EBookBaseActivity {
     		// Fallback for enterprise URLs that the Uri parser could not handle. It takes the text
     		// after "code=" up to the next '&', then skips 6 characters (assumed to be "&page=")
     		// and reads up to the last ':'. For example, "...code=AB12&page=7:x" gives code "AB12"
-    		// and page 7. Any other layout throws out of this method, because this block is
-    		// outside the try.
+    		// and page 7. Any other layout is ignored and the library opens instead.
     		if(ret == false && bFromScheme){
+    			try{
     			String strAbsolute="";
     			strAbsolute=it.getDataString();
        			int nIndex = 0;
@@ -258,6 +261,9 @@ public class EBookEnterpr extends EBookBaseActivity {
     			mSchemePage=Integer.parseInt(strAbsolute);
     			startFromUrlScheme();
     			ret=true;
+    			}catch (Exception e) {
+    				mSchemeCode = "";
+    			}
     		}
     	}
     	return ret;
@@ -286,6 +292,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 			if(!EBookData.getIns().isNetwork(this)){
 				// ダウンロードされていない時には、ネット接続が必要
 				showAlertDialog(R.string.msg_no_network);
+				mNoNetworkAlert = true;
 				return;
 			}else{
 				// Always true at this point, because the no-network case returned above.
