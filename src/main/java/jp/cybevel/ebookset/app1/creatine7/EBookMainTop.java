@@ -274,9 +274,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			// again, so any other button leaves footerIndex at -1 and isVeticalMenu at false.
 			isVeticalMenu = false;
 			footerIndex = -1;
-			// menuData is read from the tag of every clicked view, but only the footer cases and
-			// btnNews use it. Those views must carry a FooterMenuData tag, or getKey and getTitle
-			// fail on null.
+			// menuData is read from the tag of every clicked view, but only the footer cases use
+			// it. Those views must carry a FooterMenuData tag, or getKey and getTitle fail on null.
 			FooterMenuData menuData = (FooterMenuData) v.getTag();
 			switch(v.getId()) {
 			case R.id.lay_bottom_menu:
@@ -322,7 +321,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				setLayout(LAYOUT_TYPE.ENTERPRISE);
 				break;
 			case R.id.btnNews:
-				EBookCommonData.getEBookMain().checkUptimeBoard(menuData.getTitle(), 1);
+				EBookCommonData.getEBookMain().checkUptimeBoard("ニュース", 1);
 				layYasu.setVisibility(View.INVISIBLE);
 				setLayout(LAYOUT_TYPE.ENTERPRISE);
 				break;
@@ -6542,9 +6541,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
                             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
                             {
 
-                                // The decision uses the page the view is currently showing,
-                                // through view.getUrl(), rather than the target in the request.
-                                Uri url=Uri.parse(view.getUrl());
+                                // The decision uses the target URL carried by the request.
+                                Uri url=request.getUrl();
                                 String urlTemp=url.toString();
 
                                 Log.e("EBookMainTop","shouldOverrideUrlLoading + "+urlTemp);
@@ -6733,7 +6731,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
 
-                Uri url = Uri.parse(view.getUrl());
+                Uri url = request.getUrl();
                 String urlTemp = url.toString();
                 Log.e("EBookMainTop", "shouldOverrideUrlLoading + " + urlTemp);
 
