@@ -171,9 +171,9 @@ public class EBookNotificationListenerService extends NotificationListenerServic
             });
 
             //閉じたらダイアログの参照を解放する
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     EBookNotificationListenerService.dialog = null;
                 }
             });
