@@ -139,11 +139,19 @@ public class EBookPointHistoryTicketActivity extends EBookBaseLayoutActivity {
       // The image key is built from the ticket idx, e.g. idx "12" gives "img_tk_12".
       final String URL_IMAGE = EBOOK_ADD_DATA.getUrlImage("img_tk_" + IDX);
 
+      // The row remembers which image it was last bound to, so a late response for another ticket
+      // is dropped.
+      CONVERT_VIEW.findViewById(R.id.imageView).setTag(URL_IMAGE);
+
       EBookUtil.startThreadForBitmapResponse(URL_IMAGE, EBOOK_ADD_DATA.getParamImage(), null,
           new RunnableWithBitmapResponse() {
 
             public boolean run(final Bitmap RESPONSE) {
               final ImageView IMAGE_VIEW = (ImageView) CONVERT_VIEW.findViewById(R.id.imageView);
+
+              if (IMAGE_VIEW.getTag() != URL_IMAGE) {
+                return false;
+              }
 
               IMAGE_VIEW.setImageBitmap(RESPONSE);
 
@@ -155,10 +163,10 @@ public class EBookPointHistoryTicketActivity extends EBookBaseLayoutActivity {
 
                 public void run() {
                   // Example: a view 600 px wide over a 300 px bitmap gives ratio 2.0, so a 200 px
-                  // high view gets a minimum height of 400.
+                  // high bitmap gives the view a minimum height of 400.
                   final double WIDTH_RATIO = ((double) IMAGE_VIEW.getWidth()) / RESPONSE.getWidth();
 
-                  IMAGE_VIEW.setMinimumHeight((int) (IMAGE_VIEW.getHeight() * WIDTH_RATIO));
+                  IMAGE_VIEW.setMinimumHeight((int) (RESPONSE.getHeight() * WIDTH_RATIO));
                 }
               });
 
