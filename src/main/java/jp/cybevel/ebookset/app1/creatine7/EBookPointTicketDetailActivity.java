@@ -116,8 +116,8 @@ public class EBookPointTicketDetailActivity extends EBookBaseActivity {
 
       final String CONTENTS = LIST.getString("contents");
 
-      ((WebView) findViewById(R.id.webViewContents)).loadData(CONTENTS, "text/html; charset=utf-8",
-          null);
+      ((WebView) findViewById(R.id.webViewContents)).loadDataWithBaseURL(null, CONTENTS,
+          "text/html", "utf-8", null);
 
       final String USER_POINT = GET_DETAIL_TICKET.getString("user_point");
 
