@@ -85,8 +85,7 @@ public class EBookRepeatReceiver extends BroadcastReceiver {
         final int JSON_ARRAY_ACCESS_CONTENT_LENGTH = JSON_ARRAY_ACCESS_CONTENT.length();
 
         for (int i = 0; i < JSON_ARRAY_ACCESS_CONTENT_LENGTH; ++i) {
-          // Defaults stay if the JSON parse fails part way; a null endDate then makes compareTo
-          // throw NullPointerException.
+          // Defaults stay if the JSON parse fails part way; a content with no endDate is skipped.
           String index = null;
           double pushRange = 0;
           final Location CONTENT_ACCESS_LOCATION = new Location("");
@@ -115,12 +114,16 @@ public class EBookRepeatReceiver extends BroadcastReceiver {
             e_time = CONTENT_ACCESS.getString("e_time");
           } catch (final JSONException JE) {
             EBookUtil.LogE(TAG, "error " + JE.getMessage());
+            if (endDate == null) {
+              continue;
+            }
           }
           final int CURRENT_TIME = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-          // The default 0 to 23 is used only when both hours are missing; one missing hour still
-          // causes Integer.parseInt(null) to throw.
-          if(s_time == null && e_time == null) {
+          // A missing start hour defaults to 0 and a missing end hour defaults to 23.
+          if(s_time == null) {
             s_time = "0";
+          }
+          if(e_time == null) {
             e_time = "23";
           }
           // The hour window includes both ends: 9 to 17 matches from 9:00 through 17:59.
