@@ -92,6 +92,7 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
 
         } catch (JSONException e) {
             EBookUtil.LogE(TAG, "error " + e.getMessage());
+            persons = new String[0];
             EBookCommonData.getEBookMain().showToast(R.string.msg_get_company_fail);
             (new Handler()).postDelayed(new Runnable() {
                 @Override
@@ -113,6 +114,7 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
             setTime(time_date);
         } catch (JSONException e) {
             e.printStackTrace();
+            times = new ElementOfListViewTimes[0];
             EBookUtil.LogE(TAG, "error " + e.getMessage());
             EBookCommonData.getEBookMain().showToast(R.string.msg_get_company_fail);
             (new Handler()).postDelayed(new Runnable() {
@@ -379,7 +381,6 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
         
         // two entries per hour: :00 and :30
         times = new ElementOfListViewTimes[(endHour - startHour + 1) * 2];
-        int impossibleIndex = 0;
         // i equals hour - startHour, so index hour - startHour + i is 2 * (hour - startHour): the
         // :00 slot sits at an even index and the :30 slot right after it. For hour 10 with
         // startHour 9, the slots are times[2] and times[3].
@@ -394,26 +395,18 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
                 times[hour - startHour + i + 1] = new ElementOfListViewTimes(hour, true);
                 times[hour - startHour + i + 1].possible = false;
             } else {
-                // Reserved entries are consumed in list order, one pointer for the whole day. This
-                // only matches when the response is sorted by start time and every entry falls
-                // inside the slot range. An earlier hour, or an off-grid entry, stalls the pointer
-                // and leaves every later reservation shown as possible.
-                if (impossibleHourOfDays.size() >= impossibleIndex + 1
-                    && impossibleHourOfDays.get(impossibleIndex) == hour
-                    && impossibleMinute.get(impossibleIndex) < 1) {
+                // Each slot is checked against every reserved entry, so the order of the response
+                // and entries outside the slot range do not affect the other slots.
+                if (isReserved(hour, false)) {
                     times[hour - startHour + i] = new ElementOfListViewTimes(hour, false);
                     times[hour - startHour + i].possible = false;
-                    impossibleIndex++;
                 } else {
                     times[hour - startHour + i] = new ElementOfListViewTimes(hour, false);
                 }
 
-                if (impossibleHourOfDays.size() >= impossibleIndex + 1
-                    && impossibleHourOfDays.get(impossibleIndex) == hour
-                    && impossibleMinute.get(impossibleIndex) > 1) {
+                if (isReserved(hour, true)) {
                     times[hour - startHour + i + 1] = new ElementOfListViewTimes(hour, true);
                     times[hour - startHour + i + 1].possible = false;
-                    impossibleIndex++;
                 } else {
                     times[hour - startHour + i + 1] = new ElementOfListViewTimes(hour, true);
                 }
@@ -421,6 +414,16 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
         }
     }
     
+    private boolean isReserved(int hour, boolean harf) {
+        for (int j = 0; j < impossibleHourOfDays.size(); j++) {
+            int m = impossibleMinute.get(j);
+            if (impossibleHourOfDays.get(j) == hour && (harf ? m > 1 : m < 1)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void showTimes() {
         ListView listView = (ListView) findViewById(R.id.listViewTimes);
         listView.setAdapter(new BaseAdapter() {
