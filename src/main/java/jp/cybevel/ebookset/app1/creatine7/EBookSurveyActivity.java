@@ -404,9 +404,9 @@ public class EBookSurveyActivity extends EBookBaseLayoutActivity {
             this.REQUREID = str;
         }
         public void setToView(View v) {
-            // Reloads the cached answer every time the row is bound. A value typed in a dialog but
-            // not yet saved by sending is replaced here when the row is rebound.
-            answer = getSurveyAnswer();
+            // Loads the cached answer only when none is held, so a value typed in a dialog but not
+            // yet saved by sending is kept when the row is rebound.
+            if (answer == null) answer = getSurveyAnswer();
             TextView tv = (TextView)(v.findViewById(R.id.textViewTitle));
             tv.setText(TITLE);
             if(REQUREID.equals("1")){
@@ -507,13 +507,13 @@ public class EBookSurveyActivity extends EBookBaseLayoutActivity {
                         ((TextView)v.findViewById(R.id.buttonAnswer)).setText(context.getString(R.string.survey_select_please));
                     }else{
                         // Every stored part must match a choice exactly. If a part is not found,
-                        // indexOf gives -1 and the next line throws. A choice that itself contains
-                        // "," also fails here.
+                        // indexOf gives -1 and the part is skipped. A choice that itself contains
+                        // "," is not ticked here.
                         String[] checkedValue =answer.split(",");
                         checkedItems = new boolean[ANSWERS.length];
                         for(int i =0; i<checkedValue.length; i++) {
                             int index = Arrays.asList(ANSWERS).indexOf(checkedValue[i]);
-                            checkedItems[index] = true;
+                            if (index >= 0) checkedItems[index] = true;
                         }
                         ((TextView)v.findViewById(R.id.buttonAnswer)).setText(answer);
                     }
