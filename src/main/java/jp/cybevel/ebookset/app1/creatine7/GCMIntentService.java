@@ -84,7 +84,9 @@ public class GCMIntentService extends FirebaseMessagingService {
         //記事のID
         String idx = data.get(KEY_IDX);
         //バッジ（未読数）表示
-        EBookUtil.setBadge(this, Integer.parseInt(badge));
+        if (badge != null) {
+            EBookUtil.setBadge(this, Integer.parseInt(badge));
+        }
         // The extras are flat key and value pairs; values may be null when the push omits them.
         String[] extras = {KEY_LINK, link, KEY_LINK_TITLE, link_title, KEY_IDX, idx};
         EBookUtil.showNotification(this, extras,
