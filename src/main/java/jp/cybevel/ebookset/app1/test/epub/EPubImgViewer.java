@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.app1.test.epub;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1192,7 +1193,11 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	    Uri uri = Uri.parse(url);
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setData(uri);
-	    startActivity(intent);
+	    try {
+	     startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+	     EPubUtil.LogE(TAG, "no activity for url : " + e.getMessage());
+	    }
 	    return true;
 	   }
 

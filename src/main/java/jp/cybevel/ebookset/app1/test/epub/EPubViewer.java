@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.ActivityNotFoundException;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -97,6 +99,9 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		}
 
 		init();
+		if (mIsForceFinish) {
+			return;
+		}
 		startViewer();
 
 		EPubUtil.LogI(TAG, "android version int : " + Build.VERSION.SDK_INT);
@@ -446,7 +451,14 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			mImgBtnContent.setVisibility(View.GONE);
 		}
 
-		// Assumes mFileList was set by one of the branches above.
+		// Without a file list nothing can be shown, so the activity closes as in onCreate.
+		if (mFileList == null) {
+			mIsForceFinish = true;
+			mIsLog = false;
+			EPubUtil.LogE(TAG, "force finish()");
+			finish();
+			return;
+		}
 		mFileLen = mFileList.size();
 
 		mImgBtnSetting.setOnClickListener(mListener);
@@ -930,7 +942,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			setTextSize(size);
 		}
 
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > 18 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		// Loads the stop page first. When it finishes, PRE_START triggers checkPageProcess, which
@@ -1187,7 +1199,11 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 				Uri uriForm = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uriForm);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					EPubUtil.LogE(TAG, "no activity for url : " + e.getMessage());
+				}
 			}
 
 			return true;
@@ -2483,10 +2499,10 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 	 * the target. When mPageGap is 0 the first scroll stays at 0.
 	 */
 	private void badLoadDevProcess() {
-		// scrolls to the current gap first, badLoadDevRun then scrolls to the decremented gap
-		int gap = mPageGap--;
+		// scrolls one page short first, badLoadDevRun then scrolls to the current gap
+		int gap = mPageGap - 1;
 		if (gap < 0) {
-			gap = mPageGap++;
+			gap = mPageGap;
 		}
 		if (EPubDataViewer.isVertical()) {
 			mWebView.scrollTo(0, gap * EPubDataViewer.getIns().getHeight());
