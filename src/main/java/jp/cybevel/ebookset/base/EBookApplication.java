@@ -78,10 +78,11 @@ public class EBookApplication extends Application {
 	}
 
 	static void onDestroyActivity(Activity activity) {
-		activityList.remove(activity);
-		// Decrements even when the activity was never in the list, so the count can drift below
-		// the list size if destroy arrives without a prior resume.
-		activityCount--;
+		// Decrements only when the activity was in the list, so the count stays equal to the list
+		// size even if destroy arrives without a prior resume.
+		if (activityList.remove(activity)) {
+			activityCount--;
+		}
 	}
 
 	private static void setViewsForThemeActivity(Activity activity) {
