@@ -21,14 +21,14 @@ public class BoardData {
 	private ArrayList<String> imageUrl; //web주소
 	
 	/**
-	 * This constructor never assigns image, so getImage() returns null for objects built here, and
-	 * content is set to null explicitly.
+	 * This constructor sets content to null explicitly.
 	 */
 	public BoardData(int idx, String title, String date, ArrayList<String> image, ArrayList<String> imageUrl) {
 		super();
 		this.idx = idx;
 		this.title = title;
 		this.date = date;
+		this.image = image;
 		this.imageUrl = imageUrl;
 
 		this.content = null;
