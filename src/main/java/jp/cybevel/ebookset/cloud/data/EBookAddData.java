@@ -5,7 +5,9 @@ import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1210,7 +1212,18 @@ public class EBookAddData {
      * Fields are joined in a fixed order; the info argument is sent under the name "content".
      */
     public String getParamAddReservation(Context context, String name, String tel, String date, String person, String info) {
-        return "uuid=" + EBookUtil.getDeviceSn(context) + "&name=" + name + "&tel=" + tel + "&date=" + date + "&person=" + person + "&content=" + info;
+        return "uuid=" + EBookUtil.getDeviceSn(context) + "&name=" + encodeParam(name) + "&tel=" + encodeParam(tel) + "&date=" + date + "&person=" + person + "&content=" + encodeParam(info);
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public String getUrlGetReservationTime() {
@@ -1320,7 +1333,7 @@ public class EBookAddData {
     }
 
     public String getMemberLoginParams(Context context, String mb_id, String mb_pw) {
-        return "uuid=" + EBookUtil.getDeviceSn(context) + "&token=" + FirebaseInstanceId.getInstance().getToken() + "&mb_id=" + mb_id + "&mb_pw=" + mb_pw;
+        return "uuid=" + EBookUtil.getDeviceSn(context) + "&token=" + FirebaseInstanceId.getInstance().getToken() + "&mb_id=" + encodeParam(mb_id) + "&mb_pw=" + encodeParam(mb_pw);
     }
 
     public String getParamFooterMenu() {
