@@ -636,16 +636,16 @@ public class EBookData {
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				//get data
 				InputStream is = conn.getInputStream();					
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				byte[] byteArray = new byte[4096];
 				int byteRead = 0;
 				
 				while( (byteRead = is.read(byteArray)) != -1 ) {
-					// Each chunk is turned into a String on its own, using the platform default
-					// charset.
-					sb.append(new String(byteArray, 0, byteRead));
+					// Chunks are collected as bytes and turned into a String once, using the
+					// platform default charset.
+					bao.write(byteArray, 0, byteRead);
 				}
-				jsonData = sb.toString();
+				jsonData = new String(bao.toByteArray());
 				
 				//disconnect
 				conn.disconnect();
