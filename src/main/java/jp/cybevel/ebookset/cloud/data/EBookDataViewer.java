@@ -1056,6 +1056,9 @@ public class EBookDataViewer {
 	/**STREAM実行時の処理*/
 	public boolean processStreamView(Context  con, String code) {
 		boolean result = false;
+		mBgmLink = "";
+		mIsBgm = false;
+		mIsBgmRefeat = false;
 		File sub0 = new File(con.getFilesDir().getAbsolutePath() + "/" + code + "/" + DIR_MAINDATA);
 		File file = new File(sub0, FILE_MAINDATA);
 		String resultStr = null;
