@@ -49,7 +49,9 @@ public class EPubDBManager {
      */
     private void close() {
         EBookUtil.LogI(TAG, "close !!");
-        mSqlDB.close();
+        if (mSqlDB != null) {
+            mSqlDB.close();
+        }
         mSqlDB = null;
         mEpubDB.close();
         mEpubDB = null;
@@ -657,7 +659,7 @@ public class EPubDBManager {
     public void deleteMyLib() {
         try {
             mSqlDB = mEpubDB.getWritableDatabase();
-            mSqlDB.execSQL("delete from epubmylibrary;", null);
+            mSqlDB.execSQL("delete from epubmylibrary;");
         } catch (Exception e) {
             EPubUtil.LogE(TAG, "mylibinsert error code : " + e.getMessage());
         } finally {
