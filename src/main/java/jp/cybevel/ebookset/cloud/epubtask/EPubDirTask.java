@@ -64,8 +64,8 @@ public class EPubDirTask {
 			}
 		}
 		
-		// With an empty or null list nothing loads and endProcess never runs, so the dialog stays
-		// shown and the WebView stays invisible.
+		// With an empty or null list nothing can be probed, so the direction is recorded as "0"
+		// and the task ends at once.
 		if( mFileList != null && mFileList.size() > 0 ){
 			mCurIdx = 0;
 			mFileLen = mFileList.size();
@@ -74,6 +74,10 @@ public class EPubDirTask {
 			// mCurIdx always points at the next file to try, so the first file counts toward the
 			// five-file limit.
 			mCurIdx++;
+		}else{
+			mFileList = new ArrayList<String>();
+			mDir = "0";
+			endProcess();
 		}
 	}
 	
