@@ -64,6 +64,7 @@ public class DownloadAudioTask extends AsyncTask<String, Integer, Boolean> {
 						// downloads it again.
 						EBookTask.getCurrentAudioZipFile().delete();
 					} catch (Exception e) {
+						result = false;
 						EBookUtil.LogE(TAG, "doInBackground error : " + e.getMessage());
 					}
 				}
