@@ -92,6 +92,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			EBookUtil.LogE(TAG, "doInBackground error : " + e.getMessage());
+			result = false;
 		}
 		return result;
 	}
