@@ -81,6 +81,7 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 		case shopping_mall:		//ショッピングモール
 		case hp:				//HP
 			mMenu = "webview";
+			DataManager.setLinkHp(null);
 			ret = EBookUtil.connectServer(url, param, mHandler);
 			break;
 
@@ -121,6 +122,7 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 			break;
 
 		default:
+			DataManager.setLinkHp(null);
 			ret = EBookUtil.connectServer(url, param, mHandler);
 			break;
 		}
