@@ -85,8 +85,10 @@ public class FlipTask extends AsyncTask<Integer, Integer, Integer> {
 		try{
 			 mImage = EBookTask.getBitmap(mIdx);
 		}catch(Exception err){
+			EBookUtil.LogE(TAG, "getBitmap error " + err.getMessage());
 			return -1;
 		}catch(OutOfMemoryError me){
+			EBookUtil.LogE(TAG, "getBitmap out of memory " + me.getMessage());
 			System.gc();
 			return -1;
 		}
@@ -165,11 +167,17 @@ public class FlipTask extends AsyncTask<Integer, Integer, Integer> {
 				break;
 			
 			case -1 :
+				EBookUtil.LogE(TAG, "page load failed " + mIdx);
+				// Keeps the already shown thumbnail instead of leaving the page blank.
+				if(mThumb != null){
+					mFlipData.getShowImg().setImageBitmap(mThumb);
+					mThumb = null;
+				}
 			default :
 				break;	
 			}
 			
-			// Only the thumbnail is recycled; mImage is now shown by the view.
+			// Only the thumbnail is recycled, unless it is still shown; mImage is now shown by the view.
 			if(mThumb != null){
 				mThumb.recycle();
 			}
