@@ -94,6 +94,7 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 		try{
 			 mImage = EBookTask.getBitmapLand(mIdx);
 		}catch(Exception err){
+			EBookUtil.LogE(TAG, "getBitmapLand error " + err.getMessage());
 			return -1;
 		}catch(OutOfMemoryError me){
 			System.gc();
@@ -133,7 +134,9 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 		
 		try{		
 			mFlipData.getFlipper().getHandler().sendEmptyMessageDelayed(2006, 150);
-			mFlipData.getShowImg().setImageBitmap(null);
+			if(result != -1 || mIsSkipThumbnail){
+				mFlipData.getShowImg().setImageBitmap(null);
+			}
 			switch(result){
 			case 1 :
 				ViewTouchImage hidden = (ViewTouchImage)mFlipData.getFlipper().getChildAt(mFlipData.getWhichChild() ^ 1);
@@ -167,6 +170,10 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 				break;
 			
 			case -1 :
+				if(!mIsSkipThumbnail){
+					// Keep the thumbnail on screen when the full image could not be loaded
+					mThumb = null;
+				}
 			default :
 				break;	
 			}
