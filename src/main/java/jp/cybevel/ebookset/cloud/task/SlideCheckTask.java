@@ -57,6 +57,7 @@ public class SlideCheckTask extends AsyncTask<String, Integer, Boolean> {
 				conn.disconnect();
 			} catch (Exception e) {
 				EBookUtil.LogE(TAG, "slide get error " + urls[i] + " : " + e.getMessage());
+				file.delete();
 				return false;
 			}
 		}
