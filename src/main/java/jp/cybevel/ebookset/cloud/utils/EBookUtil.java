@@ -386,28 +386,35 @@ public class EBookUtil {
 	public static Bitmap getBitmapResponseFromThread(final String apiUrl, final String params, final String requestBody, final boolean skipConnectIfPossible) {
 		class WithBitmap {
 			public Bitmap bitmap;
+			public boolean done;
 		}
 		final WithBitmap WITH_BITMAP = new WithBitmap();
 
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connectServerForBitmapResponse(apiUrl, params, requestBody, new RunnableWithBitmapResponse() {
-					@Override
-					public boolean run(Bitmap response) {
-						WITH_BITMAP.bitmap = response;
-						synchronized (WITH_BITMAP) {
-							WITH_BITMAP.notify();
+				try {
+					connectServerForBitmapResponse(apiUrl, params, requestBody, new RunnableWithBitmapResponse() {
+						@Override
+						public boolean run(Bitmap response) {
+							WITH_BITMAP.bitmap = response;
+							return true;
 						}
-						return true;
+					}, skipConnectIfPossible);
+				} finally {
+					synchronized (WITH_BITMAP) {
+						WITH_BITMAP.done = true;
+						WITH_BITMAP.notify();
 					}
-				}, skipConnectIfPossible);
+				}
 			}
 		})).start();
 
 		try {
 			synchronized (WITH_BITMAP) {
-				WITH_BITMAP.wait();
+				while (!WITH_BITMAP.done) {
+					WITH_BITMAP.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			LogE(TAG, "error " + e.getMessage());
@@ -800,7 +807,7 @@ public class EBookUtil {
 	}
 
 	public static int getTax(int total){
-		int tax = (total/100)*8;
+		int tax = (total*8)/100;
 		return tax;
 	}
 
