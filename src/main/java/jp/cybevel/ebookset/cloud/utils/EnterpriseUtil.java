@@ -1525,11 +1525,11 @@ public class EnterpriseUtil {
 			EBookUtil.LogE(TAG, "error getCoverImage() " + e.getMessage());
 		}
 		// On a cache miss or decode failure, the image is fetched over the network on this thread.
-		// A null result from that fetch throws a NullPointerException at setHasAlpha.
+		// A null result from that fetch is returned as null.
 		if(bitmap == null){
 			EBookAddData addData = EBookAddData.getIns();
 			bitmap = EBookUtil.getBitmapResponseFromThread(addData.getUrlImage(url), addData.getParamImage(), null,true);
-			bitmap.setHasAlpha(false);
+			if(bitmap != null) bitmap.setHasAlpha(false);
 		}
 		return bitmap;
 	}
