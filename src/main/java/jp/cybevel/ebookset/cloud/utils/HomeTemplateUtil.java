@@ -205,13 +205,15 @@ public class HomeTemplateUtil {
 
     private static int applyViewPagerAndRadioGroup(FrameLayout frameLayout, final int startIndex) {
         int endIndex = startIndex;
+        boolean hasTerminator = true;
         // Scans forward from startIndex for the null entry that ready() appends after the main
         // images. Example: logo at 0, background at 1, three mains at 2..4, null at 5 gives COUNT
         // 3 and a return value of 6.
         for (int length = list.size(); ; ++endIndex) {
             // no null terminator found in the list
             if (endIndex >= length) {
-                endIndex = 0;
+                endIndex = startIndex;
+                hasTerminator = false;
                 break;
             }
             if (list.get(endIndex) == null) break;
@@ -249,8 +251,8 @@ public class HomeTemplateUtil {
                 5000);
 
         // Returns the list index just past the null separator, where button elements begin. With
-        // no separator it returns 1, and endIndex is 0 at that point, so COUNT becomes negative.
-        return endIndex + 1;
+        // no separator the pager is empty and the buttons begin at startIndex.
+        return hasTerminator ? endIndex + 1 : startIndex;
     }
 
     private static void ready(String contents, int templateNumber, boolean hasBackground, int buttonCountDefault) throws JSONException {
