@@ -94,6 +94,7 @@ public class ImageLoader {
 			return decodeFile(f);
 		} catch (Exception e) {
 			EBookUtil.LogE(TAG, "getBitmap error " + url + " : " + e.getMessage());
+			f.delete();
 			return null;
 		} catch (OutOfMemoryError e) {
 			EBookUtil.LogE(TAG, "getBitmap OutOfMemoryError : " + e.getMessage());

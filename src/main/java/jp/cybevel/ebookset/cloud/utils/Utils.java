@@ -9,13 +9,14 @@ public class Utils {
             byte[] buf = new byte[1024];
             while(true) {
                 // Copies in 1024-byte chunks until end of stream. Any exception ends the copy
-                // silently, and neither stream is closed here.
+                // and is rethrown unchecked, and neither stream is closed here.
                 int len = in.read(buf, 0, 1024);
                 if(len == -1) return;
                 out.write(buf, 0, len);
             }
         }
         catch(Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 }
