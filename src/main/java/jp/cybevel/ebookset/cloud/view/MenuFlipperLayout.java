@@ -110,7 +110,7 @@ public class MenuFlipperLayout extends FrameLayout {
         RelativeLayout topLay = (RelativeLayout)findViewById(R.id.lay_menu_flipper_top);
         
         //カラー設定
-        switch(EBookEnterpr.themeColor){
+        switch(EBookEnterpr.themeColor == null ? "" : EBookEnterpr.themeColor){
         case "base":
         	break;
         	
@@ -224,7 +224,7 @@ public class MenuFlipperLayout extends FrameLayout {
 		    		// that showMenuItem has just added.
 		    		if(EBookEnterpr.themeColor != null && !EBookEnterpr.themeColor.equals("base") && !EBookEnterpr.themeColor.isEmpty() ) {
 		
-		    			if( addLinear != null ){
+		    			if( addLinear != null && themeMenuNormal != null && themeMenuOver != null ){
 								   
 			    			RelativeLayout LinOne= (RelativeLayout) addLinear.findViewById(R.id.top_menu);
 			    			
