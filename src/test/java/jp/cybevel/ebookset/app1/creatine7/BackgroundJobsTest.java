@@ -103,6 +103,9 @@ public class BackgroundJobsTest {
 		// the next push's notification opens its own post, not the earlier one's
 		push("title", "お知らせ", "body", "新刊のお知らせ", "badge", "1", "link", "news", "link_title", "お知らせ", "idx", "16");
 		assertEquals("16", shadowOf(lastNotification().contentIntent).getSavedIntent().getStringExtra("idx"));
+		// one without a badge count is shown all the same
+		push("title", "お知らせ", "body", "新着記事があります", "link", "news", "link_title", "お知らせ", "idx", "17");
+		assertEquals("新着記事があります", lastNotification().extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

@@ -115,6 +115,11 @@ public class LaunchJobsTest {
 	}
 
 	@Test
+	public void urlWithoutAPageOpensTheLibrary() throws Exception {
+		assertEquals(Arrays.asList(EBookEnterpr.class, EBookMainTop.class), classes(open("enterprise://book?code=B002")));
+	}
+
+	@Test
 	public void eachFooterTabOpensItsMenuHighlighted() throws Exception {
 		launch();
 		int[] panels = { R.id.rel_Lib_top_menu, R.id.page_home, R.id.rellay_mybook_act_menu_default, R.id.page_board };

@@ -103,22 +103,28 @@ public class MemberServicesJobsTest {
 		openDay(day);
 		assertEquals("空き時間を見て予約する ＞\n", lines(content(), false));	// nothing booked yet
 		EBookReser2_1Activity times = freeTimes();
-		Intent free = times.getIntent();
 		ListView slots = pick(times, 1);	// 田中: 10:00 is taken
 		assertEquals(Arrays.asList(false, true), Arrays.asList(possible(slots, 0), possible(slots, 2)));
-		slots.performItemClick(slots.getAdapter().getView(2, null, slots), 2, 0);	// 11:00
-		clickPositive();
-		Intent form = shadowOf(times).getNextStartedActivity();
-		final EBookReser2_2Activity reser = Robolectric.buildActivity(EBookReser2_2Activity.class, form).setup().get();
-		((EditText) reser.findViewById(R.id.editTextName)).setText("山田");
-		((EditText) reser.findViewById(R.id.editTextTel)).setText("0300000000");
-		reser.findViewById(R.id.buttonReservation).performClick();
-		waitFor(() -> reser.isFinishing());
-		shadowOf(main).receiveResult(free, Activity.RESULT_CANCELED, null);	// both closed: back on the calendar
-		loaded();
+		book(times, slots, 2);	// 11:00
 
 		assertEquals(Arrays.asList(Color.BLUE), dots(openDay(day)));
 		assertTrue(lines(content(), false).contains("申込中\n2099-01-05 11:00:00\n"));
+	}
+
+	/** Slots booked later in the day first, then earlier, all show taken. */
+	@Test
+	public void bookedSlotsShowTakenWhateverTheOrderTheyWereBookedIn() throws Exception {
+		launch();
+		sideMenu("予約");
+		CalendarDay day = CalendarDay.from(2099, 0, 5);
+		for (int slot : new int[] {4, 2}) {	// 田中 12:00, then 11:00
+			openDay(day);
+			EBookReser2_1Activity times = freeTimes();
+			book(times, pick(times, 1), slot);
+		}
+		openDay(day);
+		ListView slots = pick(freeTimes(), 1);
+		assertEquals(Arrays.asList(false, false, false, true), Arrays.asList(possible(slots, 0), possible(slots, 2), possible(slots, 4), possible(slots, 6)));
 	}
 
 	/** A person with own hours gets those; one without gets the shop's again, not the last person's. */
@@ -176,6 +182,13 @@ public class MemberServicesJobsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> login.isFinishing());
 		assertEquals("member1", server.getStore().members("member_logins").getJSONObject(0).getString("mb_id"));
+
+		// a password with "+" and "&" reaches the server as typed
+		final MemberLoginActivity other = Robolectric.buildActivity(MemberLoginActivity.class).setup().get();
+		((EditText) other.findViewById(R.id.ed_id)).setText("hanako");
+		((EditText) other.findViewById(R.id.ed_pw)).setText("hana+ko&2");
+		other.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> other.isFinishing());
 	}
 
 	@Test
@@ -269,6 +282,20 @@ public class MemberServicesJobsTest {
 		return (ListView) times.findViewById(R.id.listViewTimes);
 	}
 
+	/** Books this slot on the person and time screen; both screens close, back on the calendar. */
+	private void book(EBookReser2_1Activity times, ListView slots, int slot) throws Exception {
+		slots.performItemClick(slots.getAdapter().getView(slot, null, slots), slot, 0);
+		clickPositive();
+		Intent form = shadowOf(times).getNextStartedActivity();
+		final EBookReser2_2Activity reser = Robolectric.buildActivity(EBookReser2_2Activity.class, form).setup().get();
+		((EditText) reser.findViewById(R.id.editTextName)).setText("山田");
+		((EditText) reser.findViewById(R.id.editTextTel)).setText("0300000000");
+		reser.findViewById(R.id.buttonReservation).performClick();
+		waitFor(() -> reser.isFinishing());
+		shadowOf(main).receiveResult(times.getIntent(), Activity.RESULT_CANCELED, null);
+		loaded();
+	}
+
 	private static boolean possible(ListView slots, int i) {
 		return ((ViewAnimator) slots.getAdapter().getView(i, null, slots).findViewById(R.id.viewAnimatorPossible)).getDisplayedChild() == 0;
 	}
@@ -277,7 +304,7 @@ public class MemberServicesJobsTest {
 		return ((TextView) slots.getAdapter().getView(i, null, slots).findViewById(R.id.textViewTime)).getText().toString();
 	}
 
-	// --- survey (the rows on screen: binding a row again reloads its saved answer)
+	// --- survey (the rows on screen)
 
 	private static List<String> questions(ListView list) {
 		List<String> shown = new ArrayList<String>();
