@@ -103,7 +103,7 @@ final class Enterprise {
 		String uuid = r.get("uuid");
 		JSONObject user = stampUser(r.get("user_id"));
 		switch (key) {
-			// Stamp cards (E1-E8).
+			// Stamp cards.
 			case "forapp/generate_stamp_userid_name": {
 				String id = String.valueOf(100001 + m.getJSONArray("stamp_users").length());
 				m.getJSONArray("stamp_users").put(new JSONObject().put("user_id", id).put("name", "").put("device_token", r.get("device_token")));
@@ -153,7 +153,7 @@ final class Enterprise {
 				}
 				user.put("name", r.get("user_name"));
 				return result("success");
-			// Start-up, push users, survey (E9-E12).
+			// Start-up, push users, survey.
 			case "forapp/get_content":
 				return content(r);
 			case "forapp/insert_fcm_user":
@@ -167,7 +167,7 @@ final class Enterprise {
 			case "forapp/update_survey":
 				record("survey_answers", new JSONObject().put("uuid", uuid).put("token_key", r.get("token_key")).put("answers", new JSONArray(r.body)));
 				return result("success");
-			// New coupons (E13-E15).
+			// New coupons.
 			case "forapp/get_new_coupon": {
 				JSONArray list = new JSONArray();
 				for (JSONObject c : Store.list(m, "coupons")) {
@@ -193,7 +193,7 @@ final class Enterprise {
 				record("store_coupon_uses", new JSONObject().put("idx", r.get("idx")).put("uuid", uuid).put("date", now()));
 				return result("success");
 			}
-			// Q&A (E16-E18): a user sees the shop's open questions and their own.
+			// Q&A: a user sees the shop's open questions and their own.
 			case "forapp/get_qna": {
 				JSONArray list = new JSONArray();
 				for (JSONObject q : Store.list(m, "qna")) {
@@ -229,7 +229,7 @@ final class Enterprise {
 				}
 				return result("fail");
 			}
-			// Pages (E19-E21, E33).
+			// Pages.
 			case "forapp/new_ceo_ios_json": {
 				JSONObject ceo = new JSONObject(site.getJSONObject("ceo1").toString());
 				return result("success").put("list", ceo.put("img", store.image(r, ceo.getString("img"))));
@@ -244,7 +244,7 @@ final class Enterprise {
 				String file = site.getJSONObject("html").optString(r.seg(3));
 				return file.isEmpty() ? result("fail") : result("success").put("url", file);
 			}
-			// Reservations (E22-E25).
+			// Reservations.
 			case "forapp_reservation/get_reservation": {
 				JSONObject res = m.getJSONObject("reservation");
 				JSONArray mine = new JSONArray();
@@ -278,7 +278,7 @@ final class Enterprise {
 			}
 			case "forapp_reservation/add_reservation":
 				return result(reserve(r, uuid));
-			// Stores (E26-E27).
+			// Stores.
 			case "forapp_store2/get_store2": {
 				JSONArray lists = new JSONArray();
 				for (JSONObject s : Store.list(m, "stores")) {
@@ -292,7 +292,7 @@ final class Enterprise {
 				JSONObject s = find("stores", "idx", r.get("idx"));
 				return s == null ? result("fail") : result("success").put("info", new JSONObject(s.toString()).put("img", store.image(r, s.getString("img"))));
 			}
-			// Points and tickets (E28-E32).
+			// Points and tickets.
 			case "forapp_point/get_user":
 				return user == null ? result("fail") : result("success").put("list", new JSONObject()
 						.put("back_color", m.getJSONObject("points").getString("back_color")).put("point", points(user)).put("user_id", r.get("user_id")));
@@ -318,7 +318,7 @@ final class Enterprise {
 				return user == null ? result("fail")
 						: result("success").put("list", t == null ? JSONObject.NULL : t).put("user_point", points(user));
 			}
-			// Member login (E34-E35).
+			// Member login.
 			case "regis_member/login":
 				for (JSONObject mb : Store.list(m, "members")) {
 					if (mb.getString("mb_id").equals(r.get("mb_id")) && mb.getString("mb_pw").equals(r.get("mb_pw"))) {
