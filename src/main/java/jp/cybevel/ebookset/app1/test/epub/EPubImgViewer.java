@@ -235,15 +235,15 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	  final String dir = EPubDBManager.getInstance(this).getMyLibDirValue(EPubTask.getCurCode());
 
 	  if (dir == null || dir.equals("0")) {
-	   EPubDataViewer.setViewMode(30001);
+	   EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 	  } else {
 	   if (dir.indexOf("vertical") > -1) {
-	    EPubDataViewer.setViewMode(30004);
+	    EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_VERTICAL_REVERS);
 	    if (EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) {
-	     EPubDataViewer.setViewMode(30001);
+	     EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 	    }
 	   } else if (dir.indexOf("rtl") > -1) {
-	    EPubDataViewer.setViewMode(30002);
+	    EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_REVERS);
 	   }
 	  }
 
@@ -1216,7 +1216,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 	    showTranDialog();
 
-	    mHandler.sendEmptyMessageDelayed(30002, 500);
+	    mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE_FROM_LINK, 500);
 
 	    return;
 	   } else if (mJsMode == JS_LOAD_TYPE.LIST) {
@@ -1225,7 +1225,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	    mJsMode = JS_LOAD_TYPE.SKIP;
 	   } else if (mJsMode == JS_LOAD_TYPE.LIST_ONLY_PAGE) {
 	    EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished list only page");
-	    mHandler.sendEmptyMessageDelayed(30001, 500);
+	    mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 
 	   } else if (mJsMode == JS_LOAD_TYPE.NORMAL) {
 	    EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished normal");
@@ -1354,7 +1354,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	 @Override
 	 public void run() {
 	  EPubUtil.LogI(TAG, "jsListEnd()");
-	  mHandler.sendEmptyMessageDelayed(30001, 500);
+	  mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 	 }
 	});
   }
@@ -1386,7 +1386,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	   playMp3(path);
 	  }
 
-	  mHandler.sendEmptyMessageDelayed(30001, 500);
+	  mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 
 	 }
 	});
@@ -1410,7 +1410,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 	  if (mIsFlipping) {
 
-	   mHandler.sendEmptyMessageDelayed(1990, 270);
+	   mHandler.sendEmptyMessageDelayed(MSG_PAGE_FORWARD, 270);
 	  } else {
 	   pageForward();
 	  }
@@ -1464,7 +1464,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	 public void run() {
 	  EPubUtil.LogI(TAG, "jsLoadingEndList(" + arg0 + ")");
 
-	  mHandler.sendEmptyMessageDelayed(30001, 500);
+	  mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 
 	 }
 	});
@@ -2185,19 +2185,19 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	     firstPage();
 	     break;
 
-	    case 40000:
+	    case EPubDataViewer.MSG_FLIP_DELAYED:
 	     stopAllDialog();
 	     break;
 
-	    case 30002:
+	    case EPubDataViewer.MSG_CALC_PAGE_FROM_LINK:
 	     pageCalcFromInnerLink();
 	     break;
 
-	    case 30001:
+	    case EPubDataViewer.MSG_CALC_PAGE:
 	     pageCalc();
 	     break;
 
-	    case 30000:
+	    case EPubDataViewer.MSG_CALC_SCROLL_DELAYED:
 	     EPubUtil.LogI(TAG, "scro x : " + mWebView.getScrollX());
 
 	     break;
@@ -2242,7 +2242,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	    mWebView.setVisibility(View.VISIBLE);
 	    mFlipper.setDisplayedChild(0);
 	    mIsFlipping = false;
-	    mHandler.sendEmptyMessageDelayed(40000, 500);
+	    mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_FLIP_DELAYED, 500);
 	   } else {
 	    stopAllDialog();
 	   }

@@ -251,15 +251,15 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		// "0" or null means the default layout. A vertical layout needs a high OS level, and
 		// otherwise it falls back to the default.
 		if (dirValue == null || dirValue.equals("0")) {
-			EPubDataViewer.setViewMode(30001);
+			EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 		} else {
 			if (dirValue.indexOf("vertical") > -1) {
-				EPubDataViewer.setViewMode(30004);
+				EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_VERTICAL_REVERS);
 				if (EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) {
-					EPubDataViewer.setViewMode(30001);
+					EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 				}
 			} else if (dirValue.indexOf("rtl") > -1) {
-				EPubDataViewer.setViewMode(30002);
+				EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_REVERS);
 			}
 		}
 
@@ -1238,8 +1238,8 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 				}
 			}
 
-			// A SKIP load comes from in-content navigation. After 500 ms, message 30001 works out
-			// the current page from the scroll position.
+			// A SKIP load comes from in-content navigation. After 500 ms, MSG_CALC_PAGE works out the
+			// current page from the scroll position.
 			if (mJsMode == JS_LOAD_TYPE.SKIP) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished skip");
 				// When a dialog has already set mIsLoading, the page calculation is left to
@@ -1249,7 +1249,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 					return;
 				}
 				showTranDialog();
-				mHandler.sendEmptyMessageDelayed(30001, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				return;
 			}
 
@@ -1265,7 +1265,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 			} else if (mJsMode == JS_LOAD_TYPE.LIST_ONLY_PAGE) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished list only page");
-				mHandler.sendEmptyMessageDelayed(30002, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE_FROM_LINK, 500);
 			} else if (mJsMode == JS_LOAD_TYPE.NORMAL) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished normal");
 				mIsCheckBadDevice = true;
@@ -1521,7 +1521,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		} else if (timeLoad < 500) {
 			timeLoad = 500;
 		}
-		mHandler.sendEmptyMessageDelayed(30002, timeLoad);
+		mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE_FROM_LINK, timeLoad);
 	}
 
 	private void jsProcessList(WebView view) {
@@ -1839,7 +1839,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 				@Override
 				public void run() {
 					EPubUtil.LogI(TAG, "jsLoadingEndList(" + txt + ")");
-					mHandler.sendEmptyMessageDelayed(30002, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE_FROM_LINK, 500);
 				}
 			});
 		}
@@ -2516,7 +2516,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		mWebView.setVisibility(View.VISIBLE);
 		mFlipper.setDisplayedChild(0);
 		mIsFlipping = false;
-		mHandler.sendEmptyMessageDelayed(40000, 500);
+		mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_FLIP_DELAYED, 500);
 	}
 
 	/**
@@ -3026,16 +3026,16 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 			case MSG_LOAD_DELAY:
 				pageForward();
 				break;
-			case 30000:
+			case EPubDataViewer.MSG_CALC_SCROLL_DELAYED:
 				EPubUtil.LogI(TAG, "scro x : " + mWebView.getScrollX());
 				break;
-			case 30001:
+			case EPubDataViewer.MSG_CALC_PAGE:
 				pageCalc();
 				break;
-			case 30002:
+			case EPubDataViewer.MSG_CALC_PAGE_FROM_LINK:
 				pageCalcFromInnerLink();
 				break;
-			case 40000:
+			case EPubDataViewer.MSG_FLIP_DELAYED:
 				stopAllDialog();
 				break;
 			case MSG_SEARCH_END:
