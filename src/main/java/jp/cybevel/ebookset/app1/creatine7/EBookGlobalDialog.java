@@ -186,7 +186,7 @@ public class EBookGlobalDialog extends EBookBaseActivity{
 		public void handleMessage(Message msg) {
 			// Message 9001 carries extra text to append; any message also re-runs the screen wake
 			// check.
-			if( msg.what == 9001 ) {
+			if( msg.what == EBookData.MSG_APPEND_DIALOG ) {
 				String message = (String) msg.obj;
 				appendMsg( message );
 			}

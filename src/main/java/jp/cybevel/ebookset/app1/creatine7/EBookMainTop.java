@@ -631,13 +631,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 50008 :
+			case EBookData.MSG_BOARD_GET_SUCCESS :
 				mBoardList = EBookData.getIns().getBoardList();
 				checkBoardBtn();
 				mBoardAdapter.notifyDataSetChanged();
 				break;
 
-			case 50009:
+			case EBookData.MSG_BOARD_GET_FAIL:
 				//取れなかった場合、共通1ページ目に戻す
 				mBoardList = EBookData.getIns().getBoardList();
 				EBookData.setCurBoardPage(0);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import jp.cybevel.ebookset.base.EBookBaseLayoutActivity;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
+import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 import org.json.JSONException;
@@ -136,10 +137,10 @@ public class MemberLoginActivity extends EBookBaseLayoutActivity implements
 			// Only 21000000 means success; every other code, including unknown ones, is treated as
 			// a failed login.
 			switch (msg.what) {
-			case 21000000:
+			case EBookData.MSG_LOGIN_OK:
 				finish();
 				break;
-			case 21000001:
+			case EBookData.MSG_LOGIN_FAIL:
 			default:
 				EBookUtil.LogI(TAG, "login fail");
 				showToast("パスワードが一致しません。");
@@ -209,9 +210,9 @@ public class MemberLoginActivity extends EBookBaseLayoutActivity implements
 			progress.dismiss();
 			progress = null;
 			if (isSuccess) {
-				mHandler.sendEmptyMessage(21000000);
+				mHandler.sendEmptyMessage(EBookData.MSG_LOGIN_OK);
 			} else {
-				mHandler.sendEmptyMessage(21000001);
+				mHandler.sendEmptyMessage(EBookData.MSG_LOGIN_FAIL);
 			}
 			super.onPostExecute(isSuccess);
 		}

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import jp.ac.nodai.application.R;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
+import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.parser.BoardListHandler;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
@@ -59,11 +60,11 @@ public class BoardListTask extends AsyncTask<Integer, Integer, Boolean> {
 		if (result)
 		{
 			// 50008 reports success and 50009 failure to the handler.
-			mHandler.sendEmptyMessage(50008);
+			mHandler.sendEmptyMessage(EBookData.MSG_BOARD_GET_SUCCESS);
 		}
 		else
 		{
-			mHandler.sendEmptyMessage(50009);
+			mHandler.sendEmptyMessage(EBookData.MSG_BOARD_GET_FAIL);
 		}
 
 		super.onPostExecute(result);

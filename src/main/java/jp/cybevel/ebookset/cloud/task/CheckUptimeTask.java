@@ -152,7 +152,7 @@ public class CheckUptimeTask extends AsyncTask<String, Integer, Boolean>
 			if (mIsNew)
 			{
 				// Tells the board handler that new data was loaded before the board is shown.
-				mContext.getBoardHandler().sendEmptyMessage(50008);
+				mContext.getBoardHandler().sendEmptyMessage(EBookData.MSG_BOARD_GET_SUCCESS);
 			
 				mContext.showBoard(mType.number);
 			}

@@ -94,22 +94,22 @@ public class CommentFuncTask extends AsyncTask<String, Integer, Boolean> {
 		{
 			if (result)
 			{
-				mHandler.sendEmptyMessage(120001);
+				mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_MOD_SUCCESS);
 			}
 			else
 			{
-				mHandler.sendEmptyMessage(120003);
+				mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_MOD_FAIL);
 			}
 		}
 		else
 		{
 			if (result)
 			{
-				mHandler.sendEmptyMessage(130001);
+				mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_DEL_SUCCESS);
 			}
 			else
 			{
-				mHandler.sendEmptyMessage(130003);
+				mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_DEL_FAIL);
 			}
 		}
 

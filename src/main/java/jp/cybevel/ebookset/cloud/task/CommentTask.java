@@ -80,16 +80,16 @@ public class CommentTask extends AsyncTask<String, Integer, Boolean> {
 			// 110003 reports a last-one load, 110001 a full load, 110002 any failure.
 			if (mIsLastOne)
 			{
-				mHandler.sendEmptyMessage(110003);
+				mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_LASTONE_SUCCESS);
 			}
 			else
 			{
-				mHandler.sendEmptyMessage(110001);
+				mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_SUCCESS);
 			}
 		}
 		else
 		{
-			mHandler.sendEmptyMessage(110002);
+			mHandler.sendEmptyMessage(EBookDataViewer.MSG_COMMENT_FAIL);
 		}
 
 		super.onPostExecute(result);

@@ -1028,7 +1028,7 @@ public class EBookTask {
     public static void processMemIssue() {
 
         if (EBookDataViewer.getIns().getBridgeHandler() != null) {
-            EBookDataViewer.getIns().getBridgeHandler().sendEmptyMessage(6001);
+            EBookDataViewer.getIns().getBridgeHandler().sendEmptyMessage(EBookDataViewer.MSG_ACTIVITY_FINISH);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -1048,14 +1048,14 @@ public class EBookTask {
         }
 
         Message msg = Message.obtain();
-        msg.what = 9001;
+        msg.what = EBookDataViewer.MSG_REQUEST_SAVE_MEM_ISSUE;
         msg.obj = sb.toString();
         // When a viewer handler exists it gets the record, and the detail handler only gets 6001.
         // Otherwise the detail handler gets the record. With neither handler the record is
         // dropped.
         if (EBookDataViewer.getIns().getViewerHandler() != null) {
             if (EBookDataViewer.getIns().getDetailHandler() != null) {
-                EBookDataViewer.getIns().getDetailHandler().sendEmptyMessage(6001);
+                EBookDataViewer.getIns().getDetailHandler().sendEmptyMessage(EBookDataViewer.MSG_ACTIVITY_FINISH);
             }
 
             EBookDataViewer.getIns().getViewerHandler().sendMessageDelayed(msg, 1000);
@@ -1073,7 +1073,7 @@ public class EBookTask {
     public static void processMemIssueForDown() {
 
         if (EBookDataViewer.getIns().getBridgeHandler() != null) {
-            EBookDataViewer.getIns().getBridgeHandler().sendEmptyMessage(6001);
+            EBookDataViewer.getIns().getBridgeHandler().sendEmptyMessage(EBookDataViewer.MSG_ACTIVITY_FINISH);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -1093,11 +1093,11 @@ public class EBookTask {
         }
 
         Message msg = Message.obtain();
-        msg.what = 9001;
+        msg.what = EBookDataViewer.MSG_REQUEST_SAVE_MEM_ISSUE;
         msg.obj = sb.toString();
         if (EBookDataViewer.getIns().getViewerHandler() != null) {
             if (EBookDataViewer.getIns().getDetailHandler() != null) {
-                EBookDataViewer.getIns().getDetailHandler().sendEmptyMessage(6001);
+                EBookDataViewer.getIns().getDetailHandler().sendEmptyMessage(EBookDataViewer.MSG_ACTIVITY_FINISH);
             }
 
             EBookDataViewer.getIns().getViewerHandler().sendMessageDelayed(msg, 1000);

@@ -132,7 +132,7 @@ public class FlipTask extends AsyncTask<Integer, Integer, Integer> {
 		
 		try{		
 			// Message 2006 is posted even on errors, after 150 ms.
-			mFlipData.getFlipper().getHandler().sendEmptyMessageDelayed(2006, 150);
+			mFlipData.getFlipper().getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF, 150);
 			mFlipData.getShowImg().setImageBitmap(null);
 			switch(result){
 			case 1 :

@@ -133,7 +133,7 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 		}
 		
 		try{		
-			mFlipData.getFlipper().getHandler().sendEmptyMessageDelayed(2006, 150);
+			mFlipData.getFlipper().getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF, 150);
 			if(result != -1 || mIsSkipThumbnail){
 				mFlipData.getShowImg().setImageBitmap(null);
 			}

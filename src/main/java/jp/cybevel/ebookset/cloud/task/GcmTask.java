@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import jp.ac.nodai.application.R;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
+import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.parser.BaseHandler;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
@@ -57,7 +58,7 @@ public class GcmTask extends AsyncTask<String, Integer, Boolean> {
         mProgress.dismiss();
         mProgress = null;
         // The result is ignored, and the caller gets the same message on success and failure.
-        mHandler.sendEmptyMessage(88000000);
+        mHandler.sendEmptyMessage(EBookData.MSG_GCM_REGI_END);
         super.onPostExecute(result);
     }
 }

@@ -153,9 +153,9 @@ public class ImgInitTask extends AsyncTask<Integer, Integer, Integer> {
 
         // Any value other than 1 is reported as failure.
         if (result == 1) {
-            mHandler.sendEmptyMessage(3001);
+            mHandler.sendEmptyMessage(EBookDataViewer.MSG_IMG_INIT_SUCCESS);
         } else {
-            mHandler.sendEmptyMessage(3002);
+            mHandler.sendEmptyMessage(EBookDataViewer.MSG_IMG_INIT_FAIL);
         }
 
         super.onPostExecute(result);

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import jp.ac.nodai.application.R;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
+import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.parser.LoginHandler;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
@@ -76,9 +77,9 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
 
         // ログインに成功した場合
         if ( EBookDataViewer.getLoginUid() != null  ) {
-            mHandler.sendEmptyMessage(21000000);
+            mHandler.sendEmptyMessage(EBookData.MSG_LOGIN_OK);
         } else {
-            mHandler.sendEmptyMessage(21000001);
+            mHandler.sendEmptyMessage(EBookData.MSG_LOGIN_FAIL);
         }
         super.onPostExecute(result);
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import jp.ac.nodai.application.R;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
+import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.parser.PreivewLoginHandler;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
@@ -77,9 +78,9 @@ public class PreviewLoginTask extends AsyncTask<String, Integer, Boolean> {
         EBookDataViewer.setLoginEmId(mContext, EBookDataViewer.getLoginEmid());
         // ログインに成功した場合
         if ( EBookDataViewer.getLoginUid() != null  ) {
-            mHandler.sendEmptyMessage(21000000);
+            mHandler.sendEmptyMessage(EBookData.MSG_LOGIN_OK);
         } else {
-            mHandler.sendEmptyMessage(21000001);
+            mHandler.sendEmptyMessage(EBookData.MSG_LOGIN_FAIL);
         }
         super.onPostExecute(result);
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import jp.ac.nodai.application.R;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
+import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.parser.SecretHandler;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
@@ -82,7 +83,7 @@ public class SecretTask extends AsyncTask<String, Integer, Boolean> {
         }
 
         // UIハンドラーに通知
-        mHandler.sendEmptyMessage(11000);
+        mHandler.sendEmptyMessage(EBookData.MSG_END_SECRET_TASK);
 
         super.onPostExecute(result);
     }

@@ -1275,7 +1275,7 @@ public class EBookUtil {
 			context.startActivity(intent);
 		}else{
 			Message msg = Message.obtain();
-			msg.what = 9001;
+			msg.what = EBookData.MSG_APPEND_DIALOG;
 			msg.obj = gcmBodyText;
 			EBookCommonData.getGlobalDialog().getHandler().sendMessage(msg);
 		}

@@ -356,14 +356,14 @@ public class ImgFlipper extends ViewFlipper
 			switch(msg.what) {
 			
 			//フリック許可
-			case 2003:
+			case EBookDataViewer.MSG_FLIP_HOLD_OFF:
 				// Message 2003 enables flicking. Before it arrives, mIsBlock is false and swipes
 				// never start a flip.
 				mIsBlock = true;
 				
 				break;
 				
-			case 2006:	//フリック処理の終了
+			case EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF:	//フリック処理の終了
 				EBookUtil.LogI(TAG, "EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF");
 				// Message 2006 ends a flip. Clearing both flags here is what lets the next
 				// ACTION_DOWN record a start point again.
