@@ -70,6 +70,9 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 		mMenu = "";
 
 		boolean ret = false;
+		// The previous link is cleared first, so a failed reply leaves it null and the toast path
+		// runs.
+		DataManager.setLinkHp(null);
 		switch(type){
 		case webView1:
 		case webView2:
@@ -81,7 +84,6 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 		case shopping_mall:		//ショッピングモール
 		case hp:				//HP
 			mMenu = "webview";
-			DataManager.setLinkHp(null);
 			ret = EBookUtil.connectServer(url, param, mHandler);
 			break;
 
@@ -95,9 +97,6 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 		case html8:
 		case html9:
 		case html10:
-			// The previous link is cleared first, so a failed JSON reply leaves it null and the
-			// toast path runs.
-			DataManager.setLinkHp(null);
 			ret = EBookUtil.connectServerForStringResponse(url, param, null, new EBookUtil.RunnableWithStringResponse(){
 				@Override
 				public boolean run(String response) {
@@ -122,7 +121,6 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean> {
 			break;
 
 		default:
-			DataManager.setLinkHp(null);
 			ret = EBookUtil.connectServer(url, param, mHandler);
 			break;
 		}
