@@ -97,6 +97,7 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 			EBookUtil.LogE(TAG, "getBitmapLand error " + err.getMessage());
 			return -1;
 		}catch(OutOfMemoryError me){
+			EBookUtil.LogE(TAG, "getBitmapLand out of memory " + me.getMessage());
 			System.gc();
 			return -1;
 		}
@@ -134,9 +135,7 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 		
 		try{		
 			mFlipData.getFlipper().getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF, 150);
-			if(result != -1 || mIsSkipThumbnail){
-				mFlipData.getShowImg().setImageBitmap(null);
-			}
+			mFlipData.getShowImg().setImageBitmap(null);
 			switch(result){
 			case 1 :
 				ViewTouchImage hidden = (ViewTouchImage)mFlipData.getFlipper().getChildAt(mFlipData.getWhichChild() ^ 1);
@@ -170,8 +169,10 @@ public class FlipTaskLand extends AsyncTask<Integer, Integer, Integer> {
 				break;
 			
 			case -1 :
-				if(!mIsSkipThumbnail){
-					// Keep the thumbnail on screen when the full image could not be loaded
+				EBookUtil.LogE(TAG, "page load failed " + mIdx);
+				// Keeps the already shown thumbnail instead of leaving the page blank.
+				if(mThumb != null){
+					mFlipData.getShowImg().setImageBitmap(mThumb);
 					mThumb = null;
 				}
 			default :
