@@ -91,10 +91,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		// Without viewer data nothing can be shown, so the activity closes without logging or
 		// saving state.
 		if (EPubDataViewer.getIns() == null) {
-			mIsForceFinish = true;
-			mIsLog = false;
-			EPubUtil.LogE(TAG, "force finish()");
-			finish();
+			forceFinish();
 			return;
 		}
 
@@ -453,10 +450,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 		// Without a file list nothing can be shown, so the activity closes as in onCreate.
 		if (mFileList == null) {
-			mIsForceFinish = true;
-			mIsLog = false;
-			EPubUtil.LogE(TAG, "force finish()");
-			finish();
+			forceFinish();
 			return;
 		}
 		mFileLen = mFileList.size();
@@ -770,6 +764,14 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 	private void setSingleImgMode(boolean isSingle) {
 		mWebView.getSettings().setLoadWithOverviewMode(isSingle);
 		mWebView.getSettings().setUseWideViewPort(isSingle);
+	}
+
+	/** Closes the viewer without logging the session or saving its state. */
+	private void forceFinish() {
+		mIsForceFinish = true;
+		mIsLog = false;
+		EPubUtil.LogE(TAG, "force finish()");
+		finish();
 	}
 
 	public void finishFromTop() {
