@@ -143,19 +143,15 @@ public class ImgFlipper extends ViewFlipper
 
 		case MotionEvent.ACTION_DOWN:		//タッチダウン　（単押し、一本目の指）
 
-			// A start point is recorded only while flicking is allowed and no flip is running.
-			// Otherwise mStartP keeps its old value, or 0 after setBlockFlip().
+			// The start point is recorded on every down, so an ACTION_UP measures its own gesture.
+			mStartP = event.getX();
 			if (mIsBlock == true && mIsFlipping == false) {
 				EBookUtil.LogI(TAG, "onTouch MotionEvent.ACTION_DOWN normal flip");
-				
-				mStartP = event.getX();
 			}
 			
 			break;
 		case MotionEvent.ACTION_UP:			//タッチアップ
 			
-			// The end point is taken on every ACTION_UP, even when the down was ignored, so the
-			// distance can be measured from a stale start.
 			mEndP = event.getX();
 		
 			float deltaP = mEndP - mStartP;
@@ -366,7 +362,7 @@ public class ImgFlipper extends ViewFlipper
 			case EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF:	//フリック処理の終了
 				EBookUtil.LogI(TAG, "EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF");
 				// Message 2006 ends a flip. Clearing both flags here is what lets the next
-				// ACTION_DOWN record a start point again.
+				// swipe start a flip again.
 				mIsFlipping = false;
 				EBookDataViewer.getIns().setGettingImg(false);
 				

@@ -315,6 +315,22 @@ public class ViewerJobsTest {
 	}
 
 	@Test
+	public void aTapBegunWhileAPageTurnsTurnsNoPageWhenItLifts() throws Exception {
+		openOnline(0);
+		page(1);
+		flick(true);
+		shadowOf(Looper.getMainLooper()).idle();	// the page coming in is laid out and takes the touch
+		assertTrue(flipper.isFlipping());
+		long t = SystemClock.uptimeMillis();
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 200, 0));	// down while the turn runs
+		page(2);
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 200, 0));	// up where it went down
+		assertFalse(flipper.isFlipping());
+		page(2);
+		assertEquals("2 / 4", text(R.id.viewer_txt_page));
+	}
+
+	@Test
 	public void aBookWithoutContentsHasNoContentsButton() throws Exception {
 		openOnline(1);
 		page(1);

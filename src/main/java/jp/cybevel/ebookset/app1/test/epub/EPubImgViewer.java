@@ -164,6 +164,9 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	  }
 
 	  init();
+	  if (mIsForceFinish) {
+	   return;
+	  }
 	  startViewer();
 
 	 }
@@ -424,6 +427,14 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	   }
 	  } else {
 	   mImgBtnContent.setVisibility(View.GONE);
+	  }
+	  // Without a file list nothing can be shown, so the activity closes as in onCreate.
+	  if (mFileList == null) {
+	   mIsForceFinish = true;
+	   mIsLog = false;
+	   EPubUtil.LogE(TAG, "force finish()");
+	   finish();
+	   return;
 	  }
 	  mFileLen = mFileList.size();
 	  mImgBtnSetting.setOnClickListener(mListener);
