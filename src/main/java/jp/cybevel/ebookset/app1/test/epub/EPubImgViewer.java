@@ -156,10 +156,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	  mIsForceFinish = false;
 
 	  if (EPubDataViewer.getIns() == null) {
-	   mIsForceFinish = true;
-	   mIsLog = false;
-	   EPubUtil.LogE(TAG, "force finish()");
-	   finish();
+	   forceFinish();
 	   return;
 	  }
 
@@ -430,10 +427,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	  }
 	  // Without a file list nothing can be shown, so the activity closes as in onCreate.
 	  if (mFileList == null) {
-	   mIsForceFinish = true;
-	   mIsLog = false;
-	   EPubUtil.LogE(TAG, "force finish()");
-	   finish();
+	   forceFinish();
 	   return;
 	  }
 	  mFileLen = mFileList.size();
@@ -861,6 +855,14 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 	  mCurFile = mFileList.get(idx);
 	  loadUrl(mCurFile);
+	 }
+
+	 /** Closes the viewer without logging the session or saving its state. */
+	 private void forceFinish() {
+	  mIsForceFinish = true;
+	  mIsLog = false;
+	  EPubUtil.LogE(TAG, "force finish()");
+	  finish();
 	 }
 
 	 public void finishFromTop() {
